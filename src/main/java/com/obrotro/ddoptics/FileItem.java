@@ -1,0 +1,88 @@
+package com.obrotro.ddoptics;
+
+/**
+ * One FTP listing entry. FileListAdapter reads it from the "ftp_file_info" row key and mirrors its
+ * checkbox into checked. Size, date and permissions are kept as display strings.
+ */
+public class FileItem {
+    private boolean checked;
+    private boolean directory;
+    private org.apache.commons.a.a.g ftpFile;
+    private String fileName;
+    private String size;
+    private String date;
+    private String path;
+    private String permissions;
+
+    /**
+     * New items are unchecked plain files until the setters say otherwise.
+     */
+    public FileItem() {
+        this.directory = false;
+        this.checked = false;
+    }
+
+    public boolean isChecked() {
+        return this.checked;
+    }
+
+    public void setChecked(boolean checked) {
+        this.checked = checked;
+    }
+
+    public boolean isDirectory() {
+        return this.directory;
+    }
+
+    public void setDirectory(boolean directory) {
+        this.directory = directory;
+    }
+
+    public org.apache.commons.a.a.g getFtpFile() {
+        return this.ftpFile;
+    }
+
+    public void setFtpFile(org.apache.commons.a.a.g ftpFile) {
+        this.ftpFile = ftpFile;
+    }
+
+    public String getPermissions() {
+        return this.permissions;
+    }
+
+    public void setPermissions(String permissions) {
+        this.permissions = permissions;
+    }
+
+    public String getFileName() {
+        return this.fileName;
+    }
+
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
+    }
+
+    public String getDate() {
+        return this.date;
+    }
+
+    public void setDate(String date) {
+        this.date = date;
+    }
+
+    public String getSize() {
+        return this.size;
+    }
+
+    public void setSize(String size) {
+        this.size = size;
+    }
+
+    public String getPath() {
+        return this.path;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
+    }
+}
