@@ -13,6 +13,7 @@ public class FileItem {
     private String date;
     private String path;
     private String permissions;
+    private String remoteName;
 
     /**
      * New items are unchecked plain files until the setters say otherwise.
@@ -84,5 +85,16 @@ public class FileItem {
 
     public void setPath(String path) {
         this.path = path;
+    }
+
+    /**
+     * The name as the server gives it, for server commands; getFileName is the name to show.
+     */
+    public String getRemoteName() {
+        return this.remoteName;
+    }
+
+    public void setRemoteName(String remoteName) {
+        this.remoteName = remoteName;
     }
 }

@@ -42,7 +42,7 @@ public class FtpManager {
 	private static String encoding = "ISO-8859-1";
 	private static final String TEMP_DIR = Environment
 			.getExternalStorageDirectory().getAbsolutePath() + "/_temp";
-	public static boolean mediaFound = false;
+	public static boolean connected = false;
 	private static FtpManager instance = null;
 	LookbackActivity lookback;
 	FtpBrowserActivity2 browser;
@@ -110,7 +110,7 @@ public class FtpManager {
 		FtpTask task = new FtpTask(browser);
 		task.execute(new String[] { "delete_file" });
 	}
-	public void deleteInPreview(String name) {
+	public void deleteRemote(String name) {
 		FtpTask task = new FtpTask(lookback);
 		task.execute(new String[] { "delete_file_in_preview", name });
 
@@ -173,7 +173,8 @@ public class FtpManager {
 			// throws NumberFormatException, which is not caught here.
 			client.connect(args[0], Integer.parseInt(args[1]));
 			int reply = client.gq();
-			if (org.apache.commons.a.a.m.aG(reply)) {
+			// args[2] and args[3] are the user and the password.
+			if (org.apache.commons.a.a.m.aG(reply) && client.login(args[2], args[3])) {
 				client.setSoTimeout(20000);
 				client.az(20000);
 				client.av(20000);
@@ -186,8 +187,8 @@ public class FtpManager {
 				client.a(new b_2(new PrintWriter(System.out), true));
 				islogin = true;
 			} else {
-				// A rejected reply closes the socket, so a failed attempt leaves nothing open. I/O
-				// failures are only logged; the result is then false.
+				// A rejected reply or login closes the socket, so a failed attempt leaves nothing
+				// open. I/O failures are only logged; the result is then false.
 				client.disconnect();
 			}
 		} catch (SocketException e) {
@@ -297,10 +298,9 @@ public class FtpManager {
 		String dirPath = "";
 		try {
 			allPath = client.gK();
-			// Drops the first and last character of the reported directory and ensures a trailing
-			// separator, e.g. "/A/" becomes "A/". If the lookup fails, dirPath stays "" and the
-			// result is just the separator.
-			dirPath = allPath.substring(1, allPath.length() - 1);
+			// The reported directory with a trailing separator, e.g. "/A" becomes "/A/". If the
+			// lookup fails, dirPath stays "" and the result is just the separator.
+			dirPath = allPath;
 			Log.e(tag, "allPath" + allPath);
 		} catch (IOException e) {
 			Log.e(tag, "get current path error " + e.getMessage());
@@ -339,12 +339,13 @@ public class FtpManager {
 				fileName = new String(fileName.getBytes("UTF-8"), encoding);
 			} catch (UnsupportedEncodingException e) {
 				Log.e("local path", "local file path encoding error "
-						+ ExceptionUtil.describe(e));
+						+ ExceptionUtil.getStackTraceText(e));
 				e.printStackTrace();
 			}
-			// A single listed entry with a non-zero size is treated as a partial copy of this
-			// file. If the remote size already reaches the local size, nothing is sent and the
-			// result is false.
+			// A remote file of this name with a non-zero size is treated as a partial copy of it.
+			// If the remote size already reaches the local size, nothing is sent and the result
+			// is false.
+			file = client.ar(descDir + fileName);
 			if (file.length == 1 && file[0].getSize() > 0) {
 				Log.d("upload", "continue upload");
 				long remoteSize = file[0].getSize();
@@ -377,18 +378,18 @@ public class FtpManager {
 		} catch (FileNotFoundException e) {
 			Log.e(tag,
 					"not found uploadFile error "
-							+ ExceptionUtil.describe(e));
+							+ ExceptionUtil.getStackTraceText(e));
 
 		} catch (IOException e) {
 			Log.e(tag, "file upload inputstream error "
-					+ ExceptionUtil.describe(e));
+					+ ExceptionUtil.getStackTraceText(e));
 		} finally {
 			if (inputStream != null) {
 				try {
 					inputStream.close();
 				} catch (IOException e) {
 					Log.e(tag, "upload inputstream close error "
-							+ ExceptionUtil.describe(e));
+							+ ExceptionUtil.getStackTraceText(e));
 				}
 			}
 
@@ -445,7 +446,7 @@ public class FtpManager {
 
 			}
 		} catch (IOException e) {
-			Log.e(tag, "dnException= " + ExceptionUtil.describe(e));
+			Log.e(tag, "dnException= " + ExceptionUtil.getStackTraceText(e));
 		} finally {
 			if (outputStream != null) {
 				try {
@@ -463,7 +464,7 @@ public class FtpManager {
 	private boolean deleteSelected(org.apache.commons.a.a.c client) {
 		boolean result = false;
 		// The result reflects only the last deletion. Earlier outcomes are overwritten.
-		List<FileItem> delete = browser.getAdapter().getSelectedItems();
+		List<FileItem> delete = browser.getAdapter().getCheckedFiles();
 		if (delete == null || delete.size() <= 0) {
 			return result;
 		}
@@ -620,7 +621,7 @@ public class FtpManager {
 			if (file.exists() && file.length() > 0)
 				file.delete();
 		} catch (IOException e) {
-			Log.e(tag, ExceptionUtil.describe(e));
+			Log.e(tag, ExceptionUtil.getStackTraceText(e));
 		} finally {
 			if (outputStream != null) {
 				try {
@@ -750,7 +751,7 @@ public class FtpManager {
 					populate(ftpFiles);
 				} catch (IOException e) {
 					Log.e(tag, "doInBackground refreshPath"
-							+ ExceptionUtil.describe(e));
+							+ ExceptionUtil.getStackTraceText(e));
 				}
 			} else if ("delete_file_in_preview".equals(args[0])) {
 				deletePreviewFile(args[1]);
@@ -771,14 +772,14 @@ public class FtpManager {
 					}
 					// Reset for every directory change. onResult reads it to choose between
 					// handler message 1 (listing) and 4 (media).
-					mediaFound = false;
+					connected = false;
 					// media files of the new directory are fetched into the local cache
 					for (int i = 0; i < len; i++) {
 						org.apache.commons.a.a.g ftpFile = ftpFiles[i];
 						if (!ftpFile.isFile() || !isMedia(ftpFile)) {
 							continue;
 						}
-						mediaFound = true;
+						connected = true;
 						BufferedOutputStream outputStream = null;
 						boolean successful = false;
 						try {
@@ -839,12 +840,12 @@ public class FtpManager {
 					}
 					
 					// The listing is populated only when the directory holds no media files.
-					if (!mediaFound) {
+					if (!connected) {
 						populate(ftpFiles);
 					}
 				} catch (IOException e) {
 					Log.e(tag, "doInBackground changePath"
-							+ ExceptionUtil.describe(e));
+							+ ExceptionUtil.getStackTraceText(e));
 				}
 
 			} else if ("upload_file".equals(args[0])) {
@@ -860,7 +861,7 @@ public class FtpManager {
 						flag = null;
 				}
 			} else if ("download_file".equals(args[0])) {
-				List<FileItem> download = browser.getAdapter().getSelectedItems();
+				List<FileItem> download = browser.getAdapter().getCheckedFiles();
 				if (download == null || download.size() <= 0) {
 					flag = null;
 					return flag;
@@ -908,20 +909,20 @@ public class FtpManager {
 		protected void onResult(String flag) {
 			super.onPostExecute(flag);
 			if ("upload_file".equals(flag)) {
-				doInBackground("start_path");
+				refresh();
 			} else if ("delete_file".equals(flag)) {
-				doInBackground("start_path");
+				refresh();
 			} else if ("download_file".equals(flag)) {
-				doInBackground("start_path");
+				refresh();
 			} else if ("copy_file".equals(flag)) {
-				doInBackground("start_path");
+				refresh();
 			} else if ("move_file".equals(flag)) {
-				doInBackground("start_path");
-			} else if ("change_path".equals(flag) && !mediaFound) {
+				refresh();
+			} else if ("change_path".equals(flag) && !connected) {
 				if (browser != null) {
 					browser.handler.sendEmptyMessage(1);
 				}
-			} else if ("change_path".equals(flag) && mediaFound) {
+			} else if ("change_path".equals(flag) && connected) {
 				if (browser != null)
 					browser.handler.sendEmptyMessage(4);
 			} else if ("start_path".equals(flag)) {

@@ -115,8 +115,9 @@ public class LookbackActivity extends Activity {
         // In FTP mode the grid lists tempDir instead of saveDir, so delete, share and open act on
         // the files there.
         if (FtpManager.connected) {
+            // The remote browser's connection is open; the deletes below go through it.
             ftpManager = ftpManager.getInstance();
-            ftpManager.connect();
+            ftpManager.bindLookback();
             sourceDir = tempDir;
         }
 
@@ -320,11 +321,10 @@ public class LookbackActivity extends Activity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 selectedIndex = position;
                 String filePath = fileList.get(position);
-                // These checks are case-sensitive, so ".png", ".bmp" and upper-case names do
-                // nothing when tapped.
-                if (filePath.endsWith(".jpg")) {
+                // Videos open as video, the listed pictures (.jpg, .png, .bmp) as image, in any case.
+                if (!filePath.toLowerCase().endsWith(".mp4")) {
                     openImage(filePath);
-                } else if (filePath.endsWith(".mp4")) {
+                } else {
                     openVideo(filePath);
                 }
             }

@@ -62,6 +62,11 @@ import okhttp3.Response;
 public class MainActivity extends Activity {
 
     public static String saveDir;
+    /**
+     * The device's address: the HTTP API, the FTP server and the video stream. The system property
+     * device.host points them at another host.
+     */
+    static final String deviceHost = System.getProperty("device.host", "192.168.11.123");
 
     static {
         saveDir = Environment.getExternalStorageDirectory() + "/Xeye";
@@ -160,6 +165,7 @@ public class MainActivity extends Activity {
         m_Wakelock=pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "Cam802:Cam802");
         mContext=this;
 
+        PermissionUtils.requestStoragePermission(this, this);
         initSaveDir();
         ActivityHelper.applyWindowFlags(this, this);
         ActivityHelper.applyScreenOn(this, this);
@@ -170,7 +176,7 @@ public class MainActivity extends Activity {
             file.mkdir();
         setContentView(R.layout.main);
         m_VideoCore=new LinkVideoCore();
-        m_VideoCore.sysinit2("192.168.11.123");
+        m_VideoCore.sysinit2(deviceHost);
         mRecorderTimer=findViewById(R.id.mRecorderTimer);
         mPb=findViewById(R.id.mPB);
         mBtnRecordMobile=findViewById(R.id.mBtnRecordMobile);
@@ -423,7 +429,7 @@ public class MainActivity extends Activity {
     }
 
     private void showFileManager() {
-        CustomDialog.Builder builder = new CustomDialog.Builder(this);
+        CustomDialog.CustomDialogBuilder builder = new CustomDialog.CustomDialogBuilder(this);
         builder.setTitle(R.string.FileManager);
         View viewFileManager = LayoutInflater.from(this).inflate(R.layout.cus_alert_filemanager, null);
         Button btnLocalFile = viewFileManager.findViewById(R.id.mLocalFile);
@@ -446,10 +452,10 @@ public class MainActivity extends Activity {
             public void onClick(View v) {
                 alertDialogFileManager.dismiss();
                 FtpBrowseTask browseTask = new FtpBrowseTask(saveDir);
-                browseTask.execute("192.168.11.123", "21", "123", "111");
+                browseTask.execute(deviceHost, "21", "123", "111");
             }
         });
-        builder.setView(viewFileManager);
+        builder.setContent(viewFileManager);
         alertDialogFileManager = builder.create();
         alertDialogFileManager.show();
     }
@@ -501,7 +507,7 @@ public class MainActivity extends Activity {
         if (m_bExiting) {
             return;
         }
-        String url = "http://192.168.11.123/api/version";
+        String url = "http://" + deviceHost + "/api/version";
         httpClient.fetchJson(url, new JsonFetcher.FetchListener() {
             @Override
             public void onFailure(int statusCode) {
@@ -704,7 +710,7 @@ public class MainActivity extends Activity {
                     showToast(getString(R.string.ftsws_length));
                     return;
                 }
-                String urlSSID = "http://192.168.11.123/api/setssid?ssid=" + Uri.encode(newSsid);
+                String urlSSID = "http://" + deviceHost + "/api/setssid?ssid=" + Uri.encode(newSsid);
                 httpClient.fetchJson(urlSSID, new JsonFetcher.FetchListener() {
                             @Override
                             public void onFailure(int statusCode) {
@@ -714,7 +720,7 @@ public class MainActivity extends Activity {
 
                             @Override
                             public void onSuccess(final Object result) {
-                                WifiSSIDCmdInfo wifiSSIDCmdInfo = (WifiSSIDCmdInfo) result;
+                                ResponseCode wifiSSIDCmdInfo = (ResponseCode) result;
                                 if (wifiSSIDCmdInfo != null) {
                                     if (wifiSSIDCmdInfo.getCode() == 0) {
                                         showToast(getString(R.string.ssws));
@@ -730,7 +736,7 @@ public class MainActivity extends Activity {
                                 }
                             }
                         },
-                        WifiSSIDCmdInfo.class);
+                        ResponseCode.class);
             }
         });
         updateSsidDialogBuilder.setView(updateSsidView);
@@ -754,7 +760,7 @@ public class MainActivity extends Activity {
                     showToast(getString(R.string.ftswp_length));
                     return;
                 }
-                String urlPwd = "http://192.168.11.123/api/setpasswd?pswd=" + Uri.encode(password);
+                String urlPwd = "http://" + deviceHost + "/api/setpasswd?pswd=" + Uri.encode(password);
                 httpClient.fetchJson(urlPwd, new JsonFetcher.FetchListener() {
                             @Override
                             public void onFailure(int statusCode) {
@@ -764,7 +770,7 @@ public class MainActivity extends Activity {
 
                             @Override
                             public void onSuccess(final Object result) {
-                                WifiPwdCmdInfo updatePwdCmdInfo = (WifiPwdCmdInfo) result;
+                                ResponseCode updatePwdCmdInfo = (ResponseCode) result;
                                 if (updatePwdCmdInfo != null) {
                                     if (updatePwdCmdInfo.getCode() == 0) {
                                         updatePwdDialog.dismiss();
@@ -781,7 +787,7 @@ public class MainActivity extends Activity {
 
                             }
                         },
-                        WifiPwdCmdInfo.class);
+                        ResponseCode.class);
             }
         });
         updatePwdDialogBuilder.setView(updatePwdView);
@@ -791,7 +797,7 @@ public class MainActivity extends Activity {
 
     private void syncTime() {
         String date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
-        final String title = "http://192.168.11.123/api/trio_tmr?val=" + date;
+        final String title = "http://" + deviceHost + "/api/trio_tmr?val=" + date;
         OkHttpClient client = new OkHttpClient.Builder()
                 .retryOnConnectionFailure(true)
                 .connectTimeout(3, TimeUnit.SECONDS)
@@ -826,7 +832,7 @@ public class MainActivity extends Activity {
     }
 
     private JsonFetcher httpClient = new JsonFetcher();
-    private static final String url = "http://192.168.11.123/api/version";
+    private static final String url = "http://" + deviceHost + "/api/version";
     private String ssid = "Please Open Wi-Fi";
     private boolean isSettingSSID = false;
 
@@ -838,7 +844,7 @@ public class MainActivity extends Activity {
         factoryResetDialogBuilder.setPositiveButton(R.string.confirm_dlg_yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                httpClient.fetchJson("http://192.168.11.123/api/reconfig" ,
+                httpClient.fetchJson("http://" + deviceHost + "/api/reconfig" ,
                         new JsonFetcher.FetchListener() {
                             @Override
                             public void onFailure(int statusCode) {
@@ -848,7 +854,7 @@ public class MainActivity extends Activity {
 
                             @Override
                             public void onSuccess(final Object result) {
-                                FactoryResetCmdInfo factoryResetCmdInfo = (FactoryResetCmdInfo) result;
+                                ResponseCode factoryResetCmdInfo = (ResponseCode) result;
                                 if (factoryResetCmdInfo != null) {
                                     if (factoryResetCmdInfo.getCode() == 0) {
                                         factoryResetDialog.dismiss();
@@ -863,7 +869,7 @@ public class MainActivity extends Activity {
                                 }
                             }
                         },
-                        FactoryResetCmdInfo.class);
+                        ResponseCode.class);
             }
         })
                 .setNegativeButton(R.string.confirm_dlg_cancel, new DialogInterface.OnClickListener() {
@@ -886,7 +892,7 @@ public class MainActivity extends Activity {
         factoryResetDialogBuilder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        httpClient.fetchJson("http://192.168.11.123/api/reboot" ,
+                        httpClient.fetchJson("http://" + deviceHost + "/api/reboot" ,
                                 new JsonFetcher.FetchListener() {
                                     @Override
                                     public void onFailure(int statusCode) {
@@ -895,7 +901,7 @@ public class MainActivity extends Activity {
 
                                     @Override
                                     public void onSuccess(final Object result) {
-                                        RebootCmdInfo rebootCmdInfo = (RebootCmdInfo) result;
+                                        ResponseCode rebootCmdInfo = (ResponseCode) result;
                                         if (rebootCmdInfo != null) {
                                             if (rebootCmdInfo.getCode() == 0) {
                                                 rebootDialog.dismiss();
@@ -907,7 +913,7 @@ public class MainActivity extends Activity {
                                         }
                                     }
                                 },
-                                RebootCmdInfo.class);
+                                ResponseCode.class);
                     }
                 })
                 .setNegativeButton(R.string.cancel, null);
