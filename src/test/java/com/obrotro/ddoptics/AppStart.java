@@ -26,7 +26,7 @@ public class AppStart extends AppTest {
 
     @Test
     public void start() throws Exception {
-        MainActivity activity = launch().get();
+        MainActivity activity = launch();
         final ImageButton wifi = activity.findViewById(R.id.mBtnWifiOnOff);
         await(() -> shadowOf(wifi.getDrawable()).getCreatedFromResId() != R.drawable.wifi_disabled
                 || !shown(activity.findViewById(R.id.mGlView)));
