@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.pm.ConfigurationInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 
 import org.junit.After;
@@ -25,6 +26,10 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.Permission;
 import java.util.concurrent.Callable;
 
 import standin.DeviceStandIn;
@@ -42,6 +47,14 @@ public abstract class AppTest {
 
     @Before
     public void startDevice() throws Exception {
+        // A new process: one storage path for the whole run, as the app's statics keep theirs.
+        File storage = new File("target/phone-storage").getAbsoluteFile();
+        deleteTree(storage);
+        ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+        ShadowEnvironment.setExternalStoragePublicDirectory(storage.toPath());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ReflectionHelpers.setStaticField(FtpManager.class, "instance", null);
+        FtpManager.connected = false;
         ftpRoot = tmp.newFolder("ftp");
         device = DeviceStandIn.start(MainActivity.deviceHost, ftpRoot);
     }
@@ -56,16 +69,16 @@ public abstract class AppTest {
         }
     }
 
-    /** A phone's mounted storage with its Pictures folder, and GL ES 2, then the launcher activity. */
+    /** The phone's GL ES 2, which the live view needs, then the launcher activity. */
     protected MainActivity launch() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).mkdirs();
         ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.ACTIVITY_SERVICE);
         ConfigurationInfo info = new ConfigurationInfo();
         info.reqGlEsVersion = 0x20000;
         shadowOf(am).setDeviceConfigurationInfo(info);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // the storage permission request that the start makes
+        shadowOf(main).clearNextStartedActivities();
         return main;
     }
 
@@ -89,6 +102,16 @@ public abstract class AppTest {
         await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    protected static void deleteTree(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteTree(child);
+            }
+        }
+        file.delete();
+    }
+
     protected static boolean shown(View view) {
         return view.getVisibility() == View.VISIBLE;
     }
@@ -107,8 +130,43 @@ public abstract class AppTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** Starts the next activity that the given one asked for, as Android would. */
-    protected static <T extends Activity> T follow(Activity from, Class<T> type) {
+    protected static void back(Activity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
+    }
+
+    protected static void write(File file, String text) throws IOException {
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    protected static String read(File file) throws IOException {
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    }
+
+    /** Runs the action with System.exit turned into a SecurityException, which is swallowed. */
+    protected static void trapExit(Runnable action) {
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+                if (perm.getName().startsWith("exitVM")) {
+                    throw new SecurityException("exit");
+                }
+            }
+        });
+        try {
+            action.run();
+        } catch (SecurityException expected) {
+            // the app's System.exit(0), kept from ending the test run
+        } finally {
+            System.setSecurityManager(null);
+        }
+    }
+
+    /** Starts the next activity that the given one asks for, as Android would. */
+    protected static <T extends Activity> T follow(Activity from, Class<T> type) throws Exception {
+        await(() -> shadowOf(from).peekNextStartedActivity() != null);
         return Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup().get();
     }
 }

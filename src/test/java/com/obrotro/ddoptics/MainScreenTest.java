@@ -33,7 +33,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.security.Permission;
 
 import standin.DeviceStandIn;
 
@@ -245,21 +244,7 @@ public class MainScreenTest extends AppTest {
 
         main.onBackPressed();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-                if (perm.getName().startsWith("exitVM")) {
-                    throw new SecurityException("exit");
-                }
-            }
-        });
-        try {
-            idle();
-        } catch (SecurityException expected) {
-            // the app's System.exit(0), kept from ending the test run
-        } finally {
-            System.setSecurityManager(null);
-        }
+        trapExit(AppTest::idle);
         assertTrue(main.isFinishing());
         assertFalse(shown(main.findViewById(R.id.mRecorderTimer)));
         assertNull(ReflectionHelpers.getField(ReflectionHelpers.getField(main, "m_VideoCore"), "host"));

@@ -1,0 +1,79 @@
+package com.obrotro.ddoptics;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.beringoptics.xeye.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+
+/** The local picker that the remote browser's upload opens. */
+public class LocalPickerTest extends AppTest {
+    static List<String> names(ListView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            names.add(((FileListAdapter) list.getAdapter()).getFileName(i));
+        }
+        return names;
+    }
+
+    private static String info(ListView list, int position) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.fileInfo)).getText().toString();
+    }
+
+    @Test
+    public void browsesFromTheRootTicksFilesAndReturnsThem() throws Exception {
+        File root = Environment.getExternalStorageDirectory();
+        StringBuilder kilo = new StringBuilder();
+        for (int i = 0; i < 2048; i++) {
+            kilo.append('k');
+        }
+        write(new File(root, "pick/z.txt"), kilo.toString());
+        write(new File(root, "pick/a.txt"), "");
+        write(new File(root, "pick/sub/inner.txt"), "in");
+        LocalFileBrowserActivity picker = Robolectric.buildActivity(LocalFileBrowserActivity.class).setup().get();
+        ListView list = picker.findViewById(R.id.LocalFilelist);
+        list.performItemClick(null, names(list).indexOf("pick"), 0);
+        assertEquals(Arrays.asList("sub", "a.txt", "z.txt"), names(list));
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        assertEquals("2KB     " + today, info(list, 2));
+        assertEquals(today, info(list, 1));
+
+        list.performItemClick(null, 0, 0);
+        assertEquals(Arrays.asList("inner.txt"), names(list));
+        picker.findViewById(R.id.parentDir).performClick();
+        assertEquals(Arrays.asList("sub", "a.txt", "z.txt"), names(list));
+        list.performItemClick(null, 0, 0);
+        picker.onBackPressed();
+        assertEquals(Arrays.asList("sub", "a.txt", "z.txt"), names(list));
+
+        list.performItemClick(null, 1, 0);
+        assertEquals("no dir", ShadowToast.getTextOfLatestToast());
+        picker.findViewById(R.id.homeDir).performClick();
+        assertTrue(names(list).contains("pick"));
+        list.performItemClick(null, names(list).indexOf("pick"), 0);
+        for (int i = 1; i < 3; i++) {
+            ((CheckBox) list.getAdapter().getView(i, null, list).findViewById(R.id.fileCheckItem)).setChecked(true);
+        }
+        shadowOf(picker).clickMenuItem(1);
+        assertEquals(11, shadowOf(picker).getResultCode());
+        assertTrue(picker.isFinishing());
+        assertEquals(Arrays.asList(new File(root, "pick/a.txt").getPath(), new File(root, "pick/z.txt").getPath()),
+                ExceptionUtil.selectedLocalFiles);
+    }
+}
