@@ -87,7 +87,7 @@ public class RemoteFilesTest extends AppTest {
     }
 
     @Test
-    public void listsFoldersFirstOpensOneAndBackGoesUpThenCloses() throws Exception {
+    public void listsFoldersFirstOpensOneBackOrRootGoesUpThenCloses() throws Exception {
         openRemote();
         awaitNames("docs", "pics", "a.txt", "b.txt");
         assertEquals(set(Arrays.asList("docs", "pics")), set(names().subList(0, 2)));
@@ -97,6 +97,10 @@ public class RemoteFilesTest extends AppTest {
         back(browser);
         awaitNames("docs", "pics", "a.txt", "b.txt");
         assertEquals("/", browser.getTitle().toString());
+        open("docs");
+        awaitNames("inner.txt");
+        menu(6);
+        awaitNames("docs", "pics", "a.txt", "b.txt");
         back(browser);
         assertTrue(browser.isFinishing());
         await(() -> !FtpManager.client.isConnected());
