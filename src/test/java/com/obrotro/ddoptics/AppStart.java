@@ -2,7 +2,6 @@ package com.obrotro.ddoptics;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
 import android.widget.ImageButton;
 
 import com.beringoptics.xeye.R;
