@@ -791,7 +791,7 @@ public class FtpManager {
 							}
 							ftpFile.getSize();
 							String descDir = args[1];
-							String remoteFile = descDir + ftpFile.getName();
+							String remoteFile = ftpFile.getName();
 
 							if (localFile.exists()) {
 								Log.d("upload", "continue dnload");

@@ -126,13 +126,14 @@ public class LocalFileBrowserActivity extends Activity implements
     public void onItemClick(AdapterView<?> parent, View view, int position,
                             long id) {
         if (this.fileList != null) {
-            this.path = ((String) ((Map) this.fileList.get(position)).get("file_path"));
-            File dir = new File(this.path);
+            String filePath = ((String) ((Map) this.fileList.get(position)).get("file_path"));
+            File dir = new File(filePath);
             // Only readable, searchable directories are opened; anything else shows a short toast
             // (0 is LENGTH_SHORT).
-            if ((dir.canRead()) && (dir.canExecute()) && (dir.isDirectory()))
+            if ((dir.canRead()) && (dir.canExecute()) && (dir.isDirectory())) {
+                this.path = filePath;
                 loadDirectory(this.path, false);
-            else
+            } else
                 Toast.makeText(this, "no dir", 0).show();
             this.parentButton.setText(this.path);
         }
@@ -147,7 +148,7 @@ public class LocalFileBrowserActivity extends Activity implements
     }
 
     public boolean onCreateOptionsMenu(Menu menu) {
-        menu.add(0, 1, 0, "upload");
+        menu.add(1, 1, 0, "upload");
         menu.add(0, 3, 0, "exit");
         return super.onCreateOptionsMenu(menu);
     }

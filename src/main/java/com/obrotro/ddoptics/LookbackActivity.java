@@ -547,7 +547,7 @@ public class LookbackActivity extends Activity {
                 }
                 @Override
                 public void a(String s, View view, com.b.a.b.a.b failReason) {
-                    if (s != null && s.endsWith(".mp4")) {
+                    if (s != null && s.toLowerCase().endsWith(".mp4")) {
                         Bitmap imgPlay = ((BitmapDrawable) getResources().getDrawable(R.drawable.video)).getBitmap();
                         holder.thumbnail.setImageBitmap(imgPlay);
                     }
@@ -555,7 +555,7 @@ public class LookbackActivity extends Activity {
                 }
                 @Override
                 public void a(String s, View view, Bitmap bitmap) {
-                    if (s != null && s.endsWith(".mp4")) {
+                    if (s != null && s.toLowerCase().endsWith(".mp4")) {
                         Bitmap imgPlay = ((BitmapDrawable) getResources().getDrawable(R.drawable.media_play_new_normal)).getBitmap();
                         bitmap = drawWatermark(bitmap,imgPlay);
                         holder.thumbnail.setImageBitmap(bitmap);

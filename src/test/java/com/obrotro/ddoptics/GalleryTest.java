@@ -79,12 +79,13 @@ public class GalleryTest extends AppTest {
         click(main, R.id.mBtnRecordMobile);
         click(main, R.id.mBtnRecordMobile);
         write(new File(MainActivity.saveDir, "notes.txt"), "not media");
+        write(new File(MainActivity.saveDir, "clip2.MP4"), "no frame");
         openGallery();
-        await(() -> grid.getAdapter().getCount() == 3);
+        await(() -> grid.getAdapter().getCount() == 4);
         assertFalse(shown(gallery.findViewById(R.id.mLookbackTextViewEmpty)));
-        // the pictures' own thumbnails, and the video icon where a video gives none
-        int[] expected = {-1, -1, R.drawable.video};
-        for (int i = 0; i < 3; i++) {
+        // the pictures' own thumbnails, and the video icon where a video, in any case, gives none
+        int[] expected = {R.drawable.video, -1, -1, R.drawable.video};
+        for (int i = 0; i < 4; i++) {
             final ImageView thumbnail = grid.getAdapter().getView(i, null, grid).findViewById(R.id.image);
             await(() -> thumbnail.getDrawable() != null
                     && shadowOf(thumbnail.getDrawable()).getCreatedFromResId() != R.drawable.ic_stub);

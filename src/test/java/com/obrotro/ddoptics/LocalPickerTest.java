@@ -1,10 +1,12 @@
 package com.obrotro.ddoptics;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
+import android.view.Menu;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,7 +14,6 @@ import android.widget.TextView;
 import com.beringoptics.xeye.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -46,8 +47,15 @@ public class LocalPickerTest extends AppTest {
         write(new File(root, "pick/z.txt"), kilo.toString());
         write(new File(root, "pick/a.txt"), "");
         write(new File(root, "pick/sub/inner.txt"), "in");
-        LocalFileBrowserActivity picker = Robolectric.buildActivity(LocalFileBrowserActivity.class).setup().get();
+        launch();
+        click(main, R.id.mBtnFileBrowser);
+        click(latestDialog(), R.id.mRomoteFile);
+        FtpBrowserActivity2 browser = follow(main, FtpBrowserActivity2.class);
+        await(() -> browser.getAdapter() != null);
+        shadowOf(browser).clickMenuItem(1);
+        LocalFileBrowserActivity picker = follow(browser, LocalFileBrowserActivity.class);
         ListView list = picker.findViewById(R.id.LocalFilelist);
+        Menu menu = shadowOf(picker).getOptionsMenu();
         list.performItemClick(null, names(list).indexOf("pick"), 0);
         assertEquals(Arrays.asList("sub", "a.txt", "z.txt"), names(list));
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
@@ -64,12 +72,20 @@ public class LocalPickerTest extends AppTest {
 
         list.performItemClick(null, 1, 0);
         assertEquals("no dir", ShadowToast.getTextOfLatestToast());
+        picker.onBackPressed();
+        assertTrue(names(list).contains("pick"));
+        list.performItemClick(null, names(list).indexOf("pick"), 0);
+        list.performItemClick(null, 0, 0);
         picker.findViewById(R.id.homeDir).performClick();
         assertTrue(names(list).contains("pick"));
         list.performItemClick(null, names(list).indexOf("pick"), 0);
+        picker.onPrepareOptionsMenu(menu);
+        assertFalse(menu.findItem(1).isEnabled());
         for (int i = 1; i < 3; i++) {
             ((CheckBox) list.getAdapter().getView(i, null, list).findViewById(R.id.fileCheckItem)).setChecked(true);
         }
+        picker.onPrepareOptionsMenu(menu);
+        assertTrue(menu.findItem(1).isEnabled());
         shadowOf(picker).clickMenuItem(1);
         assertEquals(11, shadowOf(picker).getResultCode());
         assertTrue(picker.isFinishing());

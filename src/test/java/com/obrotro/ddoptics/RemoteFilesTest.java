@@ -212,14 +212,21 @@ public class RemoteFilesTest extends AppTest {
 
     @Test
     public void aFolderOfMediaOpensTheGalleryInRemoteMode() throws Exception {
+        StringBuilder video = new StringBuilder();
+        for (int i = 0; i < 12345; i++) {
+            video.append(i % 7);
+        }
+        write(new File(ftpRoot, "pics/clip.mp4"), video.toString());
         openRemote();
+        File cache = new File(MainActivity.saveDir, "temp");
+        write(new File(cache, "clip.mp4"), video.substring(0, 5000));
         awaitNames("docs", "pics", "a.txt", "b.txt");
         open("pics");
         LookbackActivity gallery = follow(browser, LookbackActivity.class);
         GridView grid = gallery.findViewById(R.id.mLookbackGridView);
-        await(() -> grid.getAdapter().getCount() == 2);
-        File cache = new File(MainActivity.saveDir, "temp");
+        await(() -> grid.getAdapter().getCount() == 3);
         assertEquals("picture one", read(new File(cache, "p1.jpg")));
+        assertEquals(video.toString(), read(new File(cache, "clip.mp4")));
 
         grid.getOnItemLongClickListener().onItemLongClick(grid, null, GalleryTest.position(gallery, "p1.jpg"), 0);
         GalleryTest.pop(gallery, R.id.mDownLoad);
