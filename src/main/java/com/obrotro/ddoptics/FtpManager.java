@@ -790,15 +790,11 @@ public class FtpManager {
 								continue;
 							}
 							ftpFile.getSize();
-							String descDir = args[1];
 							String remoteFile = ftpFile.getName();
 
 							if (localFile.exists()) {
 								Log.d("upload", "continue dnload");
 								long localFileSize = localFile.length();
-								if (!descDir.endsWith(separator)) {
-									descDir += separator;
-								}
 								outputStream = new BufferedOutputStream(
 										new FileOutputStream(localFile,
 												true));
