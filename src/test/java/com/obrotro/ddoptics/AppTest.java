@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 
+import com.beringoptics.xeye.R;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -168,5 +170,15 @@ public abstract class AppTest {
     protected static <T extends Activity> T follow(Activity from, Class<T> type) throws Exception {
         await(() -> shadowOf(from).peekNextStartedActivity() != null);
         return Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup().get();
+    }
+
+    /** From the app's start, the file manager's remote browser, once it lists the device's files. */
+    protected FtpBrowserActivity2 openRemoteBrowser() throws Exception {
+        launch();
+        click(main, R.id.mBtnFileBrowser);
+        click(latestDialog(), R.id.mRomoteFile);
+        FtpBrowserActivity2 browser = follow(main, FtpBrowserActivity2.class);
+        await(() -> browser.getAdapter() != null);
+        return browser;
     }
 }

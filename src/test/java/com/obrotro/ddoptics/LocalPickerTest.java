@@ -47,11 +47,7 @@ public class LocalPickerTest extends AppTest {
         write(new File(root, "pick/z.txt"), kilo.toString());
         write(new File(root, "pick/a.txt"), "");
         write(new File(root, "pick/sub/inner.txt"), "in");
-        launch();
-        click(main, R.id.mBtnFileBrowser);
-        click(latestDialog(), R.id.mRomoteFile);
-        FtpBrowserActivity2 browser = follow(main, FtpBrowserActivity2.class);
-        await(() -> browser.getAdapter() != null);
+        FtpBrowserActivity2 browser = openRemoteBrowser();
         shadowOf(browser).clickMenuItem(1);
         LocalFileBrowserActivity picker = follow(browser, LocalFileBrowserActivity.class);
         ListView list = picker.findViewById(R.id.LocalFilelist);

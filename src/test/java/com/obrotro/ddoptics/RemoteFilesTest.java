@@ -42,11 +42,7 @@ public class RemoteFilesTest extends AppTest {
     }
 
     private void openRemote() throws Exception {
-        launch();
-        click(main, R.id.mBtnFileBrowser);
-        click(latestDialog(), R.id.mRomoteFile);
-        browser = follow(main, FtpBrowserActivity2.class);
-        await(() -> browser.getAdapter() != null);
+        browser = openRemoteBrowser();
     }
 
     private List<String> names() {
