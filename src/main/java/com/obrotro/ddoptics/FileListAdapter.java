@@ -88,6 +88,13 @@ public class FileListAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
+        // A recycled row's box is set with no listener, so its earlier row's listener isn't told.
+        holder.checkBox.setOnCheckedChangeListener(null);
+        if (((Boolean) this.checkedStates.get(Integer.valueOf(position)))
+                .booleanValue())
+            holder.checkBox.setChecked(true);
+        else
+            holder.checkBox.setChecked(false);
         // Directories get no checkbox. "file_dir" holds a Boolean and is read back through
         // toString.
         if (!Boolean.valueOf(((Map) this.fileList.get(position)).get("file_dir")
@@ -103,11 +110,6 @@ public class FileListAdapter extends BaseAdapter {
         holder.icon
                 .setBackgroundResource(((Integer) ((Map) this.fileList.get(position))
                         .get("file_image")).intValue());
-        if (((Boolean) this.checkedStates.get(Integer.valueOf(position)))
-                .booleanValue())
-            holder.checkBox.setChecked(true);
-        else
-            holder.checkBox.setChecked(false);
         return convertView;
     }
 
@@ -139,10 +141,11 @@ public class FileListAdapter extends BaseAdapter {
                         FileListAdapter.this.checkedFiles.remove(fileItem);
                     FileListAdapter.this.setItemChecked(this.pos, Boolean.valueOf(isChecked));
                     break;
-                // Local selections go only to the shared ExceptionUtil.selectedLocalFiles list,
-                // keyed by path.
+                // Local selections go to the shared ExceptionUtil.selectedLocalFiles list, keyed by
+                // path, and to checkedStates.
                 case LOCAL_FILE_TYPE:
                     String filePath = (String) ((Map) FileListAdapter.this.fileList.get(this.pos)).get("file_path");
+                    FileListAdapter.this.setItemChecked(this.pos, Boolean.valueOf(isChecked));
                     if (isChecked) {
                         ExceptionUtil.selectedLocalFiles.add(filePath);
                         break;

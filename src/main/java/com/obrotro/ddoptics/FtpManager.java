@@ -16,7 +16,6 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.io.UnsupportedEncodingException;
 import java.net.SocketException;
@@ -225,10 +224,7 @@ public class FtpManager {
 
 			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 			Date date = ftpFile.gZ().getTime();
-			String lastModifyDate = "";
-			if (ftpFile.getSize() == 0) {
-				lastModifyDate = String.valueOf(df.format(date));
-			}
+			String lastModifyDate = String.valueOf(df.format(date));
 			item.setDate(lastModifyDate);
 
 			item.setFtpFile(ftpFile);
@@ -412,9 +408,9 @@ public class FtpManager {
 			if (localFile == null) {
 				return false;
 			}
-			// fileSize must be a decimal within int range. Anything else, including "", throws
+			// fileSize must be a decimal within long range. Anything else, including "", throws
 			// NumberFormatException, which only IOException handling does not cover.
-			long ftpFileSize = Integer.valueOf(fileSize);
+			long ftpFileSize = Long.valueOf(fileSize);
 
 			// An existing local file is opened in append mode and its length is passed to client.p
 			// before the transfer. A local file at least as large as the remote one ends with
@@ -522,16 +518,20 @@ public class FtpManager {
 			Log.e(tag, "localPath" + localPath);
 			if (file.isFile()) {
 				FileOutputStream fosLocalFile = new FileOutputStream(localFile);
-				client.a(downloadPath + File.separator + file.getName(),
-						fosLocalFile);
-				fosLocalFile.close();
-				allSuccess = false;
+				try {
+					if (!client.a(downloadPath + File.separator + file.getName(),
+							fosLocalFile))
+						allSuccess = false;
+				} finally {
+					fosLocalFile.close();
+				}
 			} else if (file.isDirectory()) {
 				// Creates the local directory before recursing so its children have a place to
 				// land.
 				localFile.mkdirs();
-				downloadDir(client, downloadPath + File.separator
-						+ file.getName(), localPath);
+				if (!downloadDir(client, downloadPath + File.separator
+						+ file.getName(), localPath))
+					allSuccess = false;
 			}
 		}
 		Log.e(tag, "allSucess" + allSuccess);
@@ -610,7 +610,10 @@ public class FtpManager {
 			}
 			outputStream = new BufferedOutputStream(
 					new FileOutputStream(file));
-			client.a(srcPath + ftpFile.getName(), outputStream);
+			// A failed download uploads nothing.
+			if (!client.a(srcPath + ftpFile.getName(), outputStream)) {
+				return false;
+			}
 			// Flushing before reopening the file for reading makes sure the upload sees every
 			// downloaded byte.
 			outputStream.flush();
@@ -808,12 +811,13 @@ public class FtpManager {
 								}
 							} else {
 								Log.d("download", "new dnload");
-								OutputStream duo = new FileOutputStream(localFile);
+								outputStream = new BufferedOutputStream(
+										new FileOutputStream(localFile));
 								successful = client.a(
-										localFile.getName(), duo);
+										localFile.getName(), outputStream);
 								try {
 									Log.e(tag, "localFile" +localFile.getName() );
-									duo.close();
+									outputStream.close();
 								} catch (IOException e) {
 									// ignored
 								}

@@ -23,7 +23,7 @@ public class JsonFetcher {
 
     /**
      * The listener is always called on the main thread. Every failure reports code -1. A non-2xx
-     * response calls neither listener method.
+     * response calls neither listener method; it is closed.
      */
     public void fetchJson(String url, final FetchListener listener, final Class type) {
         // A new client is built for each call. A connect attempt gives up after 3 seconds.
@@ -81,6 +81,8 @@ public class JsonFetcher {
                             listener.onSuccess(obj);
                         }
                     });
+                } else {
+                    response.close();
                 }
             }
         });

@@ -77,9 +77,10 @@ public class LocalFileBrowserActivity extends Activity implements
     }
 
     private List<Map<String, Object>> buildFileList(String directory) {
-        // directory must be a readable directory; otherwise listFiles returns null and the loop
-        // below throws NullPointerException. onItemClick checks this before loading.
+        // A directory that can't be listed (listFiles gives null) lists as empty.
         File[] fileList = new File(directory).listFiles();
+        if (fileList == null)
+            fileList = new File[0];
 
         List<File> orgFileList = new ArrayList();
         for (File file : fileList)

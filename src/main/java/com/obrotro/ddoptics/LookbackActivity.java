@@ -107,7 +107,7 @@ public class LookbackActivity extends Activity {
         File saveDirFile = new File(saveDir);
         File tempDirFile = new File(tempDir);
         if (!tempDirFile.exists()){
-            tempDirFile.mkdir();
+            tempDirFile.mkdirs();
         }
         if (!saveDirFile.exists()){
             saveDirFile.mkdir();
@@ -253,8 +253,7 @@ public class LookbackActivity extends Activity {
             public void onClick(View view) {
                 String mTemFileDir = tempDir;
                 String mSaveFileDir = saveDir;
-                // A result of 0 only means tempDir existed. copyDir does not report the outcome of
-                // each file copy.
+                // A result of 0 means tempDir existed and every file was copied.
                 if (copyDir(mTemFileDir,mSaveFileDir) == 0){
                     Log.e(tag,"mTemFileDir+mSaveFileDir "+mTemFileDir+mSaveFileDir);
                     Toast.makeText(LookbackActivity.this, getString(R.string.dowload_complete),Toast.LENGTH_SHORT).show();
@@ -347,7 +346,7 @@ public class LookbackActivity extends Activity {
 
     /**
      * Copies the tree under FromfileDir into TofileDir, creating TofileDir and subdirectories as
-     * needed. Returns -1 if the source is missing, otherwise 0.
+     * needed. Returns -1 if the source is missing or a file copy fails, otherwise 0.
      */
     public int copyDir(String FromfileDir,String TofileDir){
         Log.e(tag,"fromFile+toFile "+FromfileDir+TofileDir);
@@ -360,16 +359,19 @@ public class LookbackActivity extends Activity {
         if (!fileTo.exists()){
             fileTo.mkdirs();
         }
+        int result = 0;
         for (int i = 0; i < currentFiles.length; i++) {
             if (currentFiles[i].isDirectory()){
-                copyDir(currentFiles[i].getPath()+"/",TofileDir+"/"+currentFiles[i].getName()+"/");
+                if (copyDir(currentFiles[i].getPath()+"/",TofileDir+"/"+currentFiles[i].getName()+"/") != 0)
+                    result = -1;
             }else{
-                copyFile(currentFiles[i].getPath(),TofileDir+"/"+currentFiles[i].getName());
+                if (!copyFile(currentFiles[i].getPath(),TofileDir+"/"+currentFiles[i].getName()))
+                    result = -1;
                 Log.e(tag,"currentFiles[i].getPath() "+currentFiles[i].getPath());
                 Log.e(tag,"toFile + currentFiles[i].getName() "+TofileDir+"/"+currentFiles[i].getName());
             }
         }
-        return 0;
+        return result;
     }
 
     /**
@@ -377,17 +379,14 @@ public class LookbackActivity extends Activity {
      * returns false.
      */
     public boolean copyFile(String fromFile,String toFile){
-        try {
-            InputStream fosfrom = new FileInputStream(fromFile);
-            OutputStream fosto = new FileOutputStream(toFile);
+        try (InputStream fosfrom = new FileInputStream(fromFile);
+             OutputStream fosto = new FileOutputStream(toFile)) {
             byte bt[] = new byte[1024];
             int c;
-            // read returns -1 at end of stream, which ends the loop.
+            // read returns -1 at end of stream, which ends the loop. Both streams close on leaving.
             while ((c = fosfrom.read(bt)) > 0){
                 fosto.write(bt,0,c);
             }
-            fosfrom.close();
-            fosto.close();
             return true;
         } catch (Exception e){
             return false;
@@ -448,8 +447,8 @@ public class LookbackActivity extends Activity {
         }
 
         /**
-         * Returns null for missing parameters or an empty directory. Otherwise it refills the
-         * activity's fileList and returns that same list.
+         * Returns null for missing parameters or an empty or unlistable directory. Otherwise it
+         * returns a new list, which showResult puts in the activity's fileList on the main thread.
          */
         protected List<String> scanFiles(String... params) {
             if (params == null || params.length == 0) return null;
@@ -458,14 +457,14 @@ public class LookbackActivity extends Activity {
                 workDir.mkdir();
             }
             File[] files = workDir.listFiles();
-            Arrays.sort(files, new FileComparator());
             if (files == null || files.length == 0) {
                 return null;
             } else {
+                Arrays.sort(files, new FileComparator());
                 String filePath;
                 String fileName;
                 File file;
-                fileList.clear();
+                List<String> found = new ArrayList<>();
                 for (int i = 0; i < files.length; i++) {
                     file = files[i];
                     if (file == null || !file.exists() || file.isDirectory()) continue;
@@ -474,15 +473,18 @@ public class LookbackActivity extends Activity {
                     // are skipped.
                     if (fileName.endsWith(".mp4") || fileName.endsWith(".jpg") || fileName.endsWith(".png") || fileName.endsWith(".bmp")) {
                         filePath = "file://" + file.getAbsolutePath();
-                        fileList.add(filePath);
+                        found.add(filePath);
                     }
                 }
-                return fileList;
+                return found;
             }
         }
 
         protected void showResult(List<String> result) {
             // The adapter reads fileList directly, so it is notified before the visibility switch.
+            if (result != null) {
+                fileList = result;
+            }
             adapter.notifyDataSetChanged();
             if (result != null && result.size() > 0) {
                 emptyText.setVisibility(View.INVISIBLE);

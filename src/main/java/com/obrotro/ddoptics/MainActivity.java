@@ -293,6 +293,13 @@ public class MainActivity extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        // ends the link polling
+        m_bExiting = true;
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
         builder.setMessage(getString(R.string.exit_app));
@@ -338,6 +345,8 @@ public class MainActivity extends Activity {
 
     private void setRecordTimerRunning(boolean run) {
         if(run) {
+            // Reset as a recording starts, on the thread that starts it, not while a timer runs.
+            mRecorderTimeSec = 0;
             m_RecordTimer = new Timer();
             mRecorderTimer.setVisibility(View.VISIBLE);
             m_RecordTimer.schedule(new TimerTask() {
@@ -362,7 +371,6 @@ public class MainActivity extends Activity {
             },0, 1000);
         } else {
             mRecorderTimer.setVisibility(View.INVISIBLE);
-            mRecorderTimeSec = 0;
             mRecorderTimer.setText("00:00");
             if(m_RecordTimer!=null) {
                 m_RecordTimer.cancel();
@@ -672,7 +680,7 @@ public class MainActivity extends Activity {
                 ConnectivityManager connectivityManager = (ConnectivityManager) getApplicationContext()
                         .getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
-                if (networkInfo.isConnected()) {
+                if (networkInfo != null && networkInfo.isConnected()) {
                     String wifiName = networkInfo.getExtraInfo();
                     if (null != wifiName) {
                         return wifiName.replace("\"", "");
@@ -820,11 +828,12 @@ public class MainActivity extends Activity {
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
                 final String jsonString = new String(response.body().bytes());
+                final boolean ok = response.isSuccessful();
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
 
                     @Override
                     public void run() {
-                        Toast.makeText(MainActivity.this.mContext, getString(R.string.sts), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(MainActivity.this.mContext, getString(ok ? R.string.sts : R.string.stf), Toast.LENGTH_SHORT).show();
                     }
                 });
             }

@@ -31,12 +31,13 @@ class RenameClickListener implements DialogInterface.OnClickListener{
 			String newFile = nowPath + newName;
 			boolean success = FtpManager.client.k(oldFile, newFile);
 			// The outcome goes to the browser handler as message -1 and the listing is refreshed.
-			// An IOException is only logged.
+			// An IOException is logged and reported as a failure.
 			String info = success ? "rename file success!":"rename file failed!";
 			manager.browser.handler.obtainMessage(-1, info).sendToTarget();
 			manager.refresh();
 		} catch (IOException e) {
 			Log.e(manager.tag, "rename file error");
+			manager.browser.handler.obtainMessage(-1, "rename file failed!").sendToTarget();
 		}
 		
 	}

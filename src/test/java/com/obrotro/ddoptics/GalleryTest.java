@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -94,6 +95,15 @@ public class GalleryTest extends AppTest {
     }
 
     @Test
+    public void aSaveFolderThatCantBeListedShowsTheEmptyText() throws Exception {
+        launch();
+        deleteTree(new File(MainActivity.saveDir));
+        write(new File(MainActivity.saveDir), "a file where the folder should be");
+        openGallery();
+        await(() -> shown(gallery.findViewById(R.id.mLookbackTextViewEmpty)));
+    }
+
+    @Test
     public void tapOpensAViewerThroughTheFileProvider() throws Exception {
         launch();
         write(new File(MainActivity.saveDir, "SHOT.PNG"), "png");
@@ -116,8 +126,13 @@ public class GalleryTest extends AppTest {
         write(new File(MainActivity.saveDir, "c.jpg"), "c");
         openGallery();
         longPress("a.jpg");
-        pop(gallery, R.id.mPopDelete);
+        PopupWindow popup = ReflectionHelpers.getField(gallery, "popupWindow");
+        popup.getContentView().findViewById(R.id.mPopDelete).performClick();
         assertFalse(new File(MainActivity.saveDir, "a.jpg").exists());
+        // the rescan's list reaches the grid on the main thread only
+        ((AsyncTask<?, ?, ?>) ReflectionHelpers.getField(gallery, "loadTask")).get();
+        assertEquals(3, grid.getAdapter().getCount());
+        idle();
         assertEquals(2, grid.getAdapter().getCount());
 
         longPress("b.mp4");

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
 import android.view.Menu;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import com.beringoptics.xeye.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -77,9 +79,14 @@ public class LocalPickerTest extends AppTest {
         list.performItemClick(null, names(list).indexOf("pick"), 0);
         picker.onPrepareOptionsMenu(menu);
         assertFalse(menu.findItem(1).isEnabled());
+        View row = null;
         for (int i = 1; i < 3; i++) {
-            ((CheckBox) list.getAdapter().getView(i, null, list).findViewById(R.id.fileCheckItem)).setChecked(true);
+            row = list.getAdapter().getView(i, null, list);
+            ((CheckBox) row.findViewById(R.id.fileCheckItem)).setChecked(true);
         }
+        // the ticked row, scrolled out and back, is drawn again
+        list.getAdapter().getView(2, row, list);
+        assertTrue(((CheckBox) row.findViewById(R.id.fileCheckItem)).isChecked());
         picker.onPrepareOptionsMenu(menu);
         assertTrue(menu.findItem(1).isEnabled());
         shadowOf(picker).clickMenuItem(1);
@@ -87,5 +94,11 @@ public class LocalPickerTest extends AppTest {
         assertTrue(picker.isFinishing());
         assertEquals(Arrays.asList(new File(root, "pick/a.txt").getPath(), new File(root, "pick/z.txt").getPath()),
                 ExceptionUtil.selectedLocalFiles);
+
+        // storage that can't be listed opens an empty picker
+        ShadowEnvironment.setExternalStorageDirectory(new File(root, "unreadable").toPath());
+        shadowOf(browser).clickMenuItem(1);
+        ListView none = follow(browser, LocalFileBrowserActivity.class).findViewById(R.id.LocalFilelist);
+        assertEquals(0, none.getAdapter().getCount());
     }
 }

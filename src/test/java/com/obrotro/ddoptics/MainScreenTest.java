@@ -12,8 +12,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.media.SoundPool;
+import android.net.ConnectivityManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -58,6 +60,20 @@ public class MainScreenTest extends AppTest {
         assertTrue(new File(MainActivity.saveDir).isDirectory());
         assertEquals("android.permission.WRITE_EXTERNAL_STORAGE",
                 shadowOf(main).getLastRequestedPermission().requestedPermissions[1]);
+    }
+
+    @Test
+    public void startsOnApi27WithNoActiveNetwork() {
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.O_MR1);
+        try {
+            launch();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
+        }
+        assertEquals("unknown id", ReflectionHelpers.getField(main, "ssid"));
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -65,10 +67,12 @@ public class RemoteFilesTest extends AppTest {
         ((ListView) browser.findViewById(R.id.ftpList)).performItemClick(null, names().indexOf(name), 0);
     }
 
-    private void tick(String name) {
+    private View tick(String name) {
         int position = names().indexOf(name);
         ListView list = browser.findViewById(R.id.ftpList);
-        ((CheckBox) browser.getAdapter().getView(position, null, list).findViewById(R.id.fileCheckItem)).setChecked(true);
+        View row = browser.getAdapter().getView(position, null, list);
+        ((CheckBox) row.findViewById(R.id.fileCheckItem)).setChecked(true);
+        return row;
     }
 
     private void menu(int id) {
@@ -131,9 +135,17 @@ public class RemoteFilesTest extends AppTest {
 
     @Test
     public void downloadsTheTickedFilesResumingAPartialCopyAndAFolder() throws Exception {
+        // a 3 GiB video, already downloaded whole
+        try (RandomAccessFile remote = new RandomAccessFile(new File(ftpRoot, "long.mp4"), "rw")) {
+            remote.setLength(3L << 30);
+        }
         openRemote();
-        awaitNames("docs", "pics", "a.txt", "b.txt");
+        awaitNames("docs", "pics", "a.txt", "b.txt", "long.mp4");
         write(new File(MainActivity.saveDir, "b.txt"), "YYY");
+        try (RandomAccessFile local = new RandomAccessFile(new File(MainActivity.saveDir, "long.mp4"), "rw")) {
+            local.setLength(3L << 30);
+        }
+        tick("long.mp4");
         tick("a.txt");
         tick("b.txt");
         menu(2);
@@ -150,8 +162,10 @@ public class RemoteFilesTest extends AppTest {
     public void deletesTheTickedFilesAndAFolderWithAllItHolds() throws Exception {
         openRemote();
         awaitNames("docs", "pics", "a.txt", "b.txt");
-        tick("a.txt");
+        View row = tick("a.txt");
         tick("b.txt");
+        // the ticked row's view, scrolled out, comes back for the folder's row
+        browser.getAdapter().getView(names().indexOf("docs"), row, browser.findViewById(R.id.ftpList));
         menu(3);
         awaitNames("docs", "pics");
         assertFalse(new File(ftpRoot, "a.txt").exists());
@@ -194,8 +208,9 @@ public class RemoteFilesTest extends AppTest {
         awaitNames("inner.txt", "a.txt");
         assertFalse(new File(ftpRoot, "a.txt").exists());
         assertFalse(shown(browser.findViewById(R.id.pasteBar)));
+        write(new File(ftpRoot, "c.txt"), "charlie");
         back(browser);
-        awaitNames("docs", "pics", "b.txt");
+        awaitNames("docs", "pics", "b.txt", "c.txt");
         tick("b.txt");
         menu(5);
         open("docs");
@@ -204,6 +219,19 @@ public class RemoteFilesTest extends AppTest {
         awaitNames("inner.txt", "a.txt", "b.txt");
         assertEquals("bravo-bravo", read(new File(ftpRoot, "docs/b.txt")));
         assertTrue(new File(ftpRoot, "b.txt").exists());
+
+        // a file gone from the device before the paste is not copied
+        back(browser);
+        awaitNames("docs", "pics", "b.txt", "c.txt");
+        tick("c.txt");
+        menu(5);
+        new File(ftpRoot, "c.txt").delete();
+        open("docs");
+        awaitNames("inner.txt", "a.txt", "b.txt");
+        browser.findViewById(R.id.paste).performClick();
+        back(browser);
+        awaitNames("docs", "pics", "b.txt");
+        assertFalse(new File(ftpRoot, "docs/c.txt").exists());
     }
 
     @Test
