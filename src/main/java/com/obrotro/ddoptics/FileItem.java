@@ -1,5 +1,7 @@
 package com.obrotro.ddoptics;
 
+import org.apache.commons.net.ftp.FTPFile;
+
 /**
  * One FTP listing entry. FileListAdapter reads it from the "ftp_file_info" row key and mirrors its
  * checkbox into checked. Size, date and permissions are kept as display strings.
@@ -7,7 +9,7 @@ package com.obrotro.ddoptics;
 public class FileItem {
     private boolean checked;
     private boolean directory;
-    private org.apache.commons.a.a.g ftpFile;
+    private FTPFile ftpFile;
     private String fileName;
     private String size;
     private String date;
@@ -39,11 +41,11 @@ public class FileItem {
         this.directory = directory;
     }
 
-    public org.apache.commons.a.a.g getFtpFile() {
+    public FTPFile getFtpFile() {
         return this.ftpFile;
     }
 
-    public void setFtpFile(org.apache.commons.a.a.g ftpFile) {
+    public void setFtpFile(FTPFile ftpFile) {
         this.ftpFile = ftpFile;
     }
 

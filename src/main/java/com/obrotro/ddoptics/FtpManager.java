@@ -25,7 +25,13 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
-import org.apache.commons.a.b_2;
+import java.time.Duration;
+
+import org.apache.commons.net.PrintCommandListener;
+import org.apache.commons.net.ftp.FTP;
+import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPFile;
+import org.apache.commons.net.ftp.FTPReply;
 
 public class FtpManager {
 	/**
@@ -35,8 +41,8 @@ public class FtpManager {
 	
 	static final String separator = File.separator;
 	/**
-	 * Starts as ISO-8859-1 and is replaced in the constructor by the value from client.go(). It is
-	 * used to re-decode listed names and to re-encode upload names.
+	 * Starts as ISO-8859-1 and is replaced in the constructor by the client's control encoding. It
+	 * is used to re-decode listed names and to re-encode upload names.
 	 */
 	private static String encoding = "ISO-8859-1";
 	private static final String TEMP_DIR = Environment
@@ -54,12 +60,12 @@ public class FtpManager {
 	 */
 	private List<String> pathStack = new ArrayList<String>();
 	private List<FileItem> selected = new ArrayList<FileItem>();;
-	static org.apache.commons.a.a.c client = null;
+	static FTPClient client = null;
 
 	private FtpManager() {
 		pathStack.add(separator);
-		client = new org.apache.commons.a.a.c();
-		encoding = client.go();
+		client = new FTPClient();
+		encoding = client.getControlEncoding();
 	}
 	public static synchronized FtpManager getInstance() {
 		if (instance == null) {
@@ -171,19 +177,19 @@ public class FtpManager {
 			// args[0] is the host and args[1] the port as a decimal string. A non-numeric port
 			// throws NumberFormatException, which is not caught here.
 			client.connect(args[0], Integer.parseInt(args[1]));
-			int reply = client.gq();
+			int reply = client.getReplyCode();
 			// args[2] and args[3] are the user and the password.
-			if (org.apache.commons.a.a.m.aG(reply) && client.login(args[2], args[3])) {
+			if (FTPReply.isPositiveCompletion(reply) && client.login(args[2], args[3])) {
 				client.setSoTimeout(20000);
-				client.az(20000);
-				client.av(20000);
-				client.q(500L);
-				client.aA(2);
-				client.aB(2);
+				client.setDataTimeout(Duration.ofMillis(20000));
+				client.setDefaultTimeout(20000);
+				client.setControlKeepAliveTimeout(Duration.ofSeconds(500L));
+				client.setFileType(FTP.BINARY_FILE_TYPE);
+				client.setFileTransferMode(FTP.BINARY_FILE_TYPE);
 				// 15 * 1024 * 1024 = 15,728,640 bytes (15 MiB).
-				client.aC(15 * 1024 * 1024);
-				client.gE();
-				client.a(new b_2(new PrintWriter(System.out), true));
+				client.setBufferSize(15 * 1024 * 1024);
+				client.enterLocalPassiveMode();
+				client.addProtocolCommandListener(new PrintCommandListener(new PrintWriter(System.out), true));
 				islogin = true;
 			} else {
 				// A rejected reply or login closes the socket, so a failed attempt leaves nothing
@@ -197,12 +203,12 @@ public class FtpManager {
 		}
 		return islogin;
 	}
-	private void populate(org.apache.commons.a.a.g[] ftpFiles) {
+	private void populate(FTPFile[] ftpFiles) {
 		if (dirs.size() > 0)
 			dirs.clear();
 		if (files.size() > 0)
 			files.clear();
-		for (org.apache.commons.a.a.g ftpFile : ftpFiles) {
+		for (FTPFile ftpFile : ftpFiles) {
 			FileItem item = new FileItem();
 			String name = ftpFile.getName();
 			try {
@@ -216,14 +222,14 @@ public class FtpManager {
 			item.setRemoteName(ftpFile.getName());
 
 			try {
-				item.setPath(client.gK());
+				item.setPath(client.printWorkingDirectory());
 			} catch (IOException e) {
 				Log.e(tag, "get ftpFile path fail " + e.getMessage());
 			}
 			item.setDirectory(ftpFile.isDirectory());
 
 			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-			Date date = ftpFile.gZ().getTime();
+			Date date = ftpFile.getTimestamp().getTime();
 			String lastModifyDate = String.valueOf(df.format(date));
 			item.setDate(lastModifyDate);
 
@@ -293,7 +299,7 @@ public class FtpManager {
 		String allPath = "";
 		String dirPath = "";
 		try {
-			allPath = client.gK();
+			allPath = client.printWorkingDirectory();
 			// The reported directory with a trailing separator, e.g. "/A" becomes "/A/". If the
 			// lookup fails, dirPath stays "" and the result is just the separator.
 			dirPath = allPath;
@@ -315,15 +321,15 @@ public class FtpManager {
 		changePath(fileName);
 
 	}
-	private boolean uploadFile(org.apache.commons.a.a.c client, String srcPath,
+	private boolean uploadFile(FTPClient client, String srcPath,
 			String descDir) {
 		boolean result = false;
 		BufferedInputStream inputStream = null;
 		try {
-			org.apache.commons.a.a.g[] file = null;
-			file = client.ar(descDir);
+			FTPFile[] file = null;
+			file = client.listFiles(descDir);
 			if (file == null) {
-				client.aq(descDir);
+				client.makeDirectory(descDir);
 				Log.e(tag, "create file : " + descDir);
 			}
 
@@ -341,7 +347,7 @@ public class FtpManager {
 			// A remote file of this name with a non-zero size is treated as a partial copy of it.
 			// If the remote size already reaches the local size, nothing is sent and the result
 			// is false.
-			file = client.ar(descDir + fileName);
+			file = client.listFiles(descDir + fileName);
 			if (file.length == 1 && file[0].getSize() > 0) {
 				Log.d("upload", "continue upload");
 				long remoteSize = file[0].getSize();
@@ -357,11 +363,11 @@ public class FtpManager {
 						+ inputStream);
 				long toSkip = remoteSize;
 				long skippedByte = inputStream.skip(toSkip);
-				// remoteSize goes to client.p only after exactly that many local bytes were
+				// remoteSize goes to setRestartOffset only after exactly that many local bytes were
 				// skipped. A short skip leaves result false and sends nothing.
 				if (skippedByte == toSkip) {
-					client.p(remoteSize);
-					result = client.a(fileName, inputStream);
+					client.setRestartOffset(remoteSize);
+					result = client.storeFile(fileName, inputStream);
 				}
 			} else {
 				Log.d("upload", "new upload");
@@ -369,7 +375,7 @@ public class FtpManager {
 						srcPath));
 				Log.d("upload", "get name= " + fileName + "inputstream= "
 						+ inputStream);
-				result = client.a(fileName, inputStream);
+				result = client.storeFile(fileName, inputStream);
 			}
 		} catch (FileNotFoundException e) {
 			Log.e(tag,
@@ -394,7 +400,7 @@ public class FtpManager {
 
 		return result;
 	}
-	private boolean downloadFile(org.apache.commons.a.a.c client, String fileSize,
+	private boolean downloadFile(FTPClient client, String fileSize,
 			String fileName, String srcDir, String descDir) {
 		boolean result = false;
 		BufferedOutputStream outputStream = null;
@@ -412,7 +418,7 @@ public class FtpManager {
 			// NumberFormatException, which only IOException handling does not cover.
 			long ftpFileSize = Long.valueOf(fileSize);
 
-			// An existing local file is opened in append mode and its length is passed to client.p
+			// An existing local file is opened in append mode and its length is passed to setRestartOffset
 			// before the transfer. A local file at least as large as the remote one ends with
 			// false and no transfer.
 			if (localFile.exists()) {
@@ -425,8 +431,8 @@ public class FtpManager {
 				outputStream = new BufferedOutputStream(new FileOutputStream(
 						localFile, true));
 
-				client.p(localFileSize);
-				result = client.a(srcDir, outputStream);
+				client.setRestartOffset(localFileSize);
+				result = client.retrieveFile(srcDir, outputStream);
 				// Flushing pushes buffered bytes to the file before the result is logged. close()
 				// follows in finally.
 				outputStream.flush();
@@ -437,7 +443,7 @@ public class FtpManager {
 				outputStream = new BufferedOutputStream(new FileOutputStream(
 						localFile));
 
-				result = client.a(srcDir, outputStream);
+				result = client.retrieveFile(srcDir, outputStream);
 				outputStream.flush();
 
 			}
@@ -457,7 +463,7 @@ public class FtpManager {
 
 		return result;
 	}
-	private boolean deleteSelected(org.apache.commons.a.a.c client) {
+	private boolean deleteSelected(FTPClient client) {
 		boolean result = false;
 		// The result reflects only the last deletion. Earlier outcomes are overwritten.
 		List<FileItem> delete = browser.getAdapter().getCheckedFiles();
@@ -498,13 +504,13 @@ public class FtpManager {
 		}
 		refresh();
 	}
-	public boolean downloadDir(org.apache.commons.a.a.c client,
+	public boolean downloadDir(FTPClient client,
 			String downloadPath, String saveDir) throws IOException {
 		Log.e(tag, "dir downloadPath" + downloadPath + "  " + saveDir);
 
-		org.apache.commons.a.a.g[] files = client.ar(downloadPath);
+		FTPFile[] files = client.listFiles(downloadPath);
 		boolean allSuccess = true;
-		for (org.apache.commons.a.a.g file : files) {
+		for (FTPFile file : files) {
 			File localFileDir = new File(saveDir);
 			if (!localFileDir.exists()) {
 				localFileDir.mkdirs();
@@ -519,7 +525,7 @@ public class FtpManager {
 			if (file.isFile()) {
 				FileOutputStream fosLocalFile = new FileOutputStream(localFile);
 				try {
-					if (!client.a(downloadPath + File.separator + file.getName(),
+					if (!client.retrieveFile(downloadPath + File.separator + file.getName(),
 							fosLocalFile))
 						allSuccess = false;
 				} finally {
@@ -561,13 +567,13 @@ public class FtpManager {
 		browser.handler.obtainMessage(-1, info).sendToTarget();
 		refresh();
 	}
-	public static boolean deleteRecursive(org.apache.commons.a.a.c client,
+	public static boolean deleteRecursive(FTPClient client,
 			String deletePath) throws IOException {
 		// Children are removed first, then the directory is listed again. It is removed only when
 		// that listing is empty, so the result is false while anything remains.
-		org.apache.commons.a.a.g[] files = client.ar(deletePath);
+		FTPFile[] files = client.listFiles(deletePath);
 		boolean allSucess = false;
-		for (org.apache.commons.a.a.g file : files) {
+		for (FTPFile file : files) {
 			String deleteFile = deletePath + File.separator + file.getName();
 			if (file.isFile()) {
 				client.deleteFile(deleteFile);
@@ -575,9 +581,9 @@ public class FtpManager {
 				deleteRecursive(client, deleteFile);
 			}
 		}
-		files = client.ar(deletePath);
+		files = client.listFiles(deletePath);
 		if (files.length == 0) {
-			allSucess = client.ap(deletePath);
+			allSucess = client.removeDirectory(deletePath);
 		}
 		return allSucess;
 	}
@@ -591,8 +597,8 @@ public class FtpManager {
 			Log.e(tag, "delete preview file error");
 		}
 	}
-	private boolean copyFile(org.apache.commons.a.a.c client, String srcPath,
-			org.apache.commons.a.a.g ftpFile, String fileName, String descDir) {
+	private boolean copyFile(FTPClient client, String srcPath,
+			FTPFile ftpFile, String fileName, String descDir) {
 		boolean result = false;
 		BufferedInputStream inputStream = null;
 		BufferedOutputStream outputStream = null;
@@ -611,7 +617,7 @@ public class FtpManager {
 			outputStream = new BufferedOutputStream(
 					new FileOutputStream(file));
 			// A failed download uploads nothing.
-			if (!client.a(srcPath + ftpFile.getName(), outputStream)) {
+			if (!client.retrieveFile(srcPath + ftpFile.getName(), outputStream)) {
 				return false;
 			}
 			// Flushing before reopening the file for reading makes sure the upload sees every
@@ -619,7 +625,7 @@ public class FtpManager {
 			outputStream.flush();
 
 			inputStream = new BufferedInputStream(new FileInputStream(file));
-			result = client.a(descDir + fileName, inputStream);
+			result = client.storeFile(descDir + fileName, inputStream);
 			// The temp file is deleted only when it holds data.
 			if (file.exists() && file.length() > 0)
 				file.delete();
@@ -644,11 +650,11 @@ public class FtpManager {
 		Log.d(tag, result ? "copy file success!" : "copy file failed!");
 		return result;
 	}
-	private boolean moveFile(org.apache.commons.a.a.c client, String srcPath,
+	private boolean moveFile(FTPClient client, String srcPath,
 			String fileName, String descDir) {
 		boolean result = false;
 		try {
-			result = client.k(srcPath + fileName, descDir + fileName);
+			result = client.rename(srcPath + fileName, descDir + fileName);
 		} catch (IOException e) {
 			Log.e(tag, "move file error");
 		}
@@ -681,7 +687,7 @@ public class FtpManager {
 		boolean result = false;
 		try {
 
-			result = client.k(srcPath + fileName,
+			result = client.rename(srcPath + fileName,
 					currentPath() + fileName);
 		} catch (IOException e) {
 			Log.e(tag, "move file error");
@@ -735,7 +741,7 @@ public class FtpManager {
 		protected void progress(String... string) {
 			super.onProgressUpdate(string);
 		}
-		private boolean isMedia(org.apache.commons.a.a.g ftpFile) {
+		private boolean isMedia(FTPFile ftpFile) {
 			String name = ftpFile.getName().toLowerCase();
 			// Case-insensitive, e.g. "CLIP.MP4" counts as media.
 			if (name.endsWith(".mp4") || name.endsWith(".jpg")
@@ -749,8 +755,8 @@ public class FtpManager {
 			String flag = args[0];
 			if ("start_path".equals(args[0])) {
 				try {
-					org.apache.commons.a.a.g[] ftpFiles = client
-							.gM();
+					FTPFile[] ftpFiles = client
+							.listFiles();
 					populate(ftpFiles);
 				} catch (IOException e) {
 					Log.e(tag, "doInBackground refreshPath"
@@ -760,13 +766,13 @@ public class FtpManager {
 				deletePreviewFile(args[1]);
 			} else if ("change_path".equals(args[0])) {
 				try {
-					String first = client.gK();
+					String first = client.printWorkingDirectory();
 					Log.e(tag, "printWorkingDirectory first= " + first);
-					client.an(args[1]);
-					String second = client.gK();
+					client.changeWorkingDirectory(args[1]);
+					String second = client.printWorkingDirectory();
 					Log.e(tag, "printWorkingDirectory second= " + second);
-					org.apache.commons.a.a.g[] ftpFiles = client
-							.gM();
+					FTPFile[] ftpFiles = client
+							.listFiles();
 					int len = ftpFiles.length;
 					String cache = MainActivity.saveDir + "/temp";
 					File cacheFile = new File(cache);
@@ -778,7 +784,7 @@ public class FtpManager {
 					connected = false;
 					// media files of the new directory are fetched into the local cache
 					for (int i = 0; i < len; i++) {
-						org.apache.commons.a.a.g ftpFile = ftpFiles[i];
+						FTPFile ftpFile = ftpFiles[i];
 						if (!ftpFile.isFile() || !isMedia(ftpFile)) {
 							continue;
 						}
@@ -801,9 +807,8 @@ public class FtpManager {
 								outputStream = new BufferedOutputStream(
 										new FileOutputStream(localFile,
 												true));
-								client.p(localFileSize);
-								successful = client
-										.a(remoteFile, outputStream);
+								client.setRestartOffset(localFileSize);
+								successful = client.retrieveFile(remoteFile, outputStream);
 								try {
 									outputStream.close();
 								} catch (IOException e) {
@@ -813,7 +818,7 @@ public class FtpManager {
 								Log.d("download", "new dnload");
 								outputStream = new BufferedOutputStream(
 										new FileOutputStream(localFile));
-								successful = client.a(
+								successful = client.retrieveFile(
 										localFile.getName(), outputStream);
 								try {
 									Log.e(tag, "localFile" +localFile.getName() );
@@ -884,7 +889,7 @@ public class FtpManager {
 			} else if ("copy_file".equals(args[0])) {
 				List<FileItem> temp = selectedItems;
 				for (FileItem item : temp) {
-					org.apache.commons.a.a.g ftpFile = item.getFtpFile();
+					FTPFile ftpFile = item.getFtpFile();
 					boolean success = copyFile(client, args[1] + separator,
 							ftpFile, ftpFile.getName(), args[2]);
 					if (!success)
@@ -893,7 +898,7 @@ public class FtpManager {
 			} else if ("move_file".equals(args[0])) {
 				List<FileItem> temp = selectedItems;
 				for (FileItem item : temp) {
-					org.apache.commons.a.a.g ftpFile = item.getFtpFile();
+					FTPFile ftpFile = item.getFtpFile();
 					boolean success = moveFile(client, args[1] + separator,
 							ftpFile.getName(), args[2]);
 					if (!success)
@@ -947,7 +952,7 @@ public class FtpManager {
 		@Override
 		protected Boolean doInBackground(Void... args) {
 			try {
-				client.gD();
+				client.logout();
 
 				client.disconnect();
 			} catch (IOException e) {

@@ -29,7 +29,7 @@ class RenameClickListener implements DialogInterface.OnClickListener{
 				nowPath += FtpManager.separator;
 			String oldFile = nowPath + item.getRemoteName();
 			String newFile = nowPath + newName;
-			boolean success = FtpManager.client.k(oldFile, newFile);
+			boolean success = FtpManager.client.rename(oldFile, newFile);
 			// The outcome goes to the browser handler as message -1 and the listing is refreshed.
 			// An IOException is logged and reported as a failure.
 			String info = success ? "rename file success!":"rename file failed!";
