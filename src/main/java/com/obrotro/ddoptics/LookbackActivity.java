@@ -34,9 +34,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
 import com.beringoptics.xeye.R;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -56,7 +59,7 @@ import java.util.Set;
  */
 public class LookbackActivity extends Activity {
 
-    private c_2 displayOptions;
+    private DisplayImageOptions displayOptions;
 
     private GridView thumbGrid;
     private GridAdapter adapter;
@@ -122,14 +125,14 @@ public class LookbackActivity extends Activity {
         }
 
         Bitmap.Config bmpConfig = Bitmap.Config.RGB_565;
-        displayOptions = new c_2.a_2().ac(R.drawable.ic_stub)
-                .ad(R.drawable.ic_empty)
-                .ae(R.drawable.ic_error)
-                .x(true)
-                .y(true)
-                .z(true)
-                .a(bmpConfig)
-                .eM();
+        displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ic_stub)
+                .showImageForEmptyUri(R.drawable.ic_empty)
+                .showImageOnFail(R.drawable.ic_error)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .bitmapConfig(bmpConfig)
+                .build();
 
         thumbGrid = (GridView) findViewById(R.id.mLookbackGridView);
         adapter = new GridAdapter(this);
@@ -541,14 +544,14 @@ public class LookbackActivity extends Activity {
 
             // The callback bodies below reset the progress bar to 0 and show it, show a video icon
             // when an .mp4 thumbnail fails, and put a play icon over a loaded .mp4 thumbnail.
-            d_2.eN().a(fileList.get(position), holder.thumbnail, displayOptions, new com.b.a.b.f.c() {
+            ImageLoader.getInstance().displayImage(fileList.get(position), holder.thumbnail, displayOptions, new SimpleImageLoadingListener() {
                 @Override
-                public void a(String s, View view) {
+                public void onLoadingStarted(String s, View view) {
                     holder.progressBar.setProgress(0);
                     holder.progressBar.setVisibility(View.VISIBLE);
                 }
                 @Override
-                public void a(String s, View view, com.b.a.b.a.b failReason) {
+                public void onLoadingFailed(String s, View view, FailReason failReason) {
                     if (s != null && s.toLowerCase().endsWith(".mp4")) {
                         Bitmap imgPlay = ((BitmapDrawable) getResources().getDrawable(R.drawable.video)).getBitmap();
                         holder.thumbnail.setImageBitmap(imgPlay);
@@ -556,7 +559,7 @@ public class LookbackActivity extends Activity {
                     holder.progressBar.setVisibility(View.GONE);
                 }
                 @Override
-                public void a(String s, View view, Bitmap bitmap) {
+                public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                     if (s != null && s.toLowerCase().endsWith(".mp4")) {
                         Bitmap imgPlay = ((BitmapDrawable) getResources().getDrawable(R.drawable.media_play_new_normal)).getBitmap();
                         bitmap = drawWatermark(bitmap,imgPlay);
@@ -564,9 +567,9 @@ public class LookbackActivity extends Activity {
                     }
                     holder.progressBar.setVisibility(View.GONE);
                 }
-            }, new com.b.a.b.f.b() {
+            }, new ImageLoadingProgressListener() {
                 @Override
-                public void a(String s, View view, int current, int total) {
+                public void onProgressUpdate(String s, View view, int current, int total) {
                     // Scaled to 0–100 and rounded. For example, current 3 of total 8 gives 37.5,
                     // which rounds to 38. With total 0 the float division gives NaN or Infinity.
                     holder.progressBar.setProgress(Math.round(100.0f * current / total));

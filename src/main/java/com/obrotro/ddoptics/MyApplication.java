@@ -5,8 +5,10 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Build;
 
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 public class MyApplication extends Application {
 
@@ -27,14 +29,14 @@ public class MyApplication extends Application {
      * MyApplication.instance.
      */
     public static void initImageLoader(Context context) {
-        e_2 config = new e_2.a_2(context).af(3)
-                .eQ()
-                .a(new com.b.a.a.a.b.c())
-                .ag(50 * 1024 * 1024)
-                .a(com.b.a.b.a.g.LIFO)
-                .eR()
-                .eS();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context).threadPriority(3)
+                .denyCacheImageMultipleSizesInMemory()
+                .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+                .diskCacheSize(50 * 1024 * 1024)
+                .tasksProcessingOrder(QueueProcessingType.LIFO)
+                .writeDebugLogs()
+                .build();
 
-        d_2.eN().a(config);
+        ImageLoader.getInstance().init(config);
     }
 }
