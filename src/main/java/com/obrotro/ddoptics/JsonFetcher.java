@@ -3,6 +3,9 @@ package com.obrotro.ddoptics;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
+
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
@@ -64,7 +67,13 @@ public class JsonFetcher {
                         return;
                     }
 
-                    final Object obj = com.a.a.a_2.b(json, type);
+                    Object parsed;
+                    try {
+                        parsed = new Gson().fromJson(json, type);
+                    } catch (JsonParseException e) {
+                        parsed = null;
+                    }
+                    final Object obj = parsed;
                     if (obj == null) {
                         mainHandler.post(new Runnable() {
                             @Override
