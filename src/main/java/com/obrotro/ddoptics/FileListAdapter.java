@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Adapter over rows built as maps with keys "file_name", "file_dir", "file_aboat", "file_image",
+ * Adapter over rows built as maps with keys "file_name", "file_dir", "file_about", "file_image",
  * "file_path" and, for FTP rows, "ftp_file_info". Checkbox state is tracked per position.
  */
 public class FileListAdapter extends BaseAdapter {
@@ -106,7 +106,7 @@ public class FileListAdapter extends BaseAdapter {
             holder.checkBox.setVisibility(View.GONE);
         }
         holder.name.setText((String) ((Map) this.fileList.get(position)).get("file_name"));
-        holder.info.setText((String) ((Map) this.fileList.get(position)).get("file_aboat"));
+        holder.info.setText((String) ((Map) this.fileList.get(position)).get("file_about"));
         holder.icon
                 .setBackgroundResource(((Integer) ((Map) this.fileList.get(position))
                         .get("file_image")).intValue());

@@ -47,7 +47,7 @@ public class FtpManager {
 	private static String encoding = "ISO-8859-1";
 	private static final String TEMP_DIR = Environment
 			.getExternalStorageDirectory().getAbsolutePath() + "/_temp";
-	public static boolean connected = false;
+	public static boolean containsMedia = false;
 	private static FtpManager instance = null;
 	LookbackActivity lookback;
 	FtpBrowserActivity2 browser;
@@ -121,7 +121,7 @@ public class FtpManager {
 
 		Log.e(tag, "DELETE_FILE_IN_PREVIEW,name" + name);
 	}
-	public boolean collectSelected() {
+	public boolean collectSelectedForCopy() {
 		if (selected.size() > 0) {
 			selected.clear();
 		}
@@ -150,7 +150,7 @@ public class FtpManager {
 		}
 
 	}
-	public boolean collectSelectedTrue() {
+	public boolean collectSelectedForMove() {
 		if (selected.size() > 0) {
 			selected.clear();
 		}
@@ -781,14 +781,14 @@ public class FtpManager {
 					}
 					// Reset for every directory change. onResult reads it to choose between
 					// handler message 1 (listing) and 4 (media).
-					connected = false;
+					containsMedia = false;
 					// media files of the new directory are fetched into the local cache
 					for (int i = 0; i < len; i++) {
 						FTPFile ftpFile = ftpFiles[i];
 						if (!ftpFile.isFile() || !isMedia(ftpFile)) {
 							continue;
 						}
-						connected = true;
+						containsMedia = true;
 						BufferedOutputStream outputStream = null;
 						boolean successful = false;
 						try {
@@ -845,7 +845,7 @@ public class FtpManager {
 					}
 					
 					// The listing is populated only when the directory holds no media files.
-					if (!connected) {
+					if (!containsMedia) {
 						populate(ftpFiles);
 					}
 				} catch (IOException e) {
@@ -923,11 +923,11 @@ public class FtpManager {
 				refresh();
 			} else if ("move_file".equals(flag)) {
 				refresh();
-			} else if ("change_path".equals(flag) && !connected) {
+			} else if ("change_path".equals(flag) && !containsMedia) {
 				if (browser != null) {
 					browser.handler.sendEmptyMessage(1);
 				}
-			} else if ("change_path".equals(flag) && connected) {
+			} else if ("change_path".equals(flag) && containsMedia) {
 				if (browser != null)
 					browser.handler.sendEmptyMessage(4);
 			} else if ("start_path".equals(flag)) {

@@ -107,7 +107,7 @@ public class LocalFileBrowserActivity extends Activity implements
             Date date = new Date(file.lastModified());
             // Empty files show only the date. Others show the size, five spaces, then the date,
             // e.g. "1,000     " followed by yyyy-MM-dd.
-            map.put("file_aboat", (file.length() == 0L ? String.valueOf(dateFormat
+            map.put("file_about", (file.length() == 0L ? String.valueOf(dateFormat
                     .format(date)) : ExceptionUtil.formatSize(file.length())
                     + "     " + dateFormat.format(date)));
             files.add(map);

@@ -55,7 +55,7 @@ import java.util.Set;
 /**
  * Lists image and video files from one directory in a thumbnail grid. Tapping opens a file in
  * another app. Long-pressing opens a popup to delete, share or copy files. When
- * FtpManager.connected is true the listed directory is tempDir, otherwise saveDir.
+ * FtpManager.containsMedia is true the listed directory is tempDir, otherwise saveDir.
  */
 public class LookbackActivity extends Activity {
 
@@ -117,7 +117,7 @@ public class LookbackActivity extends Activity {
         }
         // In FTP mode the grid lists tempDir instead of saveDir, so delete, share and open act on
         // the files there.
-        if (FtpManager.connected) {
+        if (FtpManager.containsMedia) {
             // The remote browser's connection is open; the deletes below go through it.
             ftpManager = ftpManager.getInstance();
             ftpManager.bindLookback();
@@ -156,7 +156,7 @@ public class LookbackActivity extends Activity {
                 file.delete();
                 // The remote file is deleted by its bare file name, so the local and remote names
                 // must match.
-                if(FtpManager.connected){
+                if(FtpManager.containsMedia){
                     ftpManager.deleteRemote(mDeleteFileName);
                 }
 
@@ -197,7 +197,7 @@ public class LookbackActivity extends Activity {
                                             String fileNameAll = files[j].getName();
                                             Log.e(tag,"mBtnPopDeleteAll"+fileNameAll);
                                             files[j].delete();
-                                            if (FtpManager.connected) {
+                                            if (FtpManager.containsMedia) {
                                                 ftpManager.deleteRemote(fileNameAll);
                                             }
                                         }
@@ -219,7 +219,7 @@ public class LookbackActivity extends Activity {
         downloadButton = (Button) popupView.findViewById(R.id.mDownLoad);
         // Downloading copies from tempDir into saveDir, which is only a distinct source in FTP
         // mode.
-        if (FtpManager.connected) {
+        if (FtpManager.containsMedia) {
             downloadButton.setEnabled(true);
         }else {
             downloadButton.setEnabled(false);
@@ -227,13 +227,13 @@ public class LookbackActivity extends Activity {
         downloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String mTemFileDir = fileList.get(selectedIndex).substring(7);
-                Log.e(tag,"mBtnDownLoad "+mTemFileDir);
+                String tempFilePath = fileList.get(selectedIndex).substring(7);
+                Log.e(tag,"mBtnDownLoad "+tempFilePath);
                 int mSavePostion = fileList.get(selectedIndex).lastIndexOf("/");
-                String mSaveFileDir = fileList.get(selectedIndex).substring(mSavePostion +1);
+                String fileName = fileList.get(selectedIndex).substring(mSavePostion +1);
                 // The copy keeps the file name, so a file of the same name in saveDir is
                 // overwritten.
-                if (copyFile(mTemFileDir,saveDir+"/"+mSaveFileDir)){
+                if (copyFile(tempFilePath,saveDir+"/"+fileName)){
                     Toast.makeText(LookbackActivity.this, getString(R.string.dowload_complete),Toast.LENGTH_SHORT).show();
                 }else {
                     Toast.makeText(LookbackActivity.this, getString(R.string.download_failed),Toast.LENGTH_LONG).show();
@@ -246,7 +246,7 @@ public class LookbackActivity extends Activity {
         });
 
         downloadAllButton = (Button) popupView.findViewById(R.id.mDownLoadAll);
-        if (FtpManager.connected) {
+        if (FtpManager.containsMedia) {
             downloadAllButton.setEnabled(true);
         }else {
             downloadAllButton.setEnabled(false);
@@ -254,11 +254,9 @@ public class LookbackActivity extends Activity {
         downloadAllButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String mTemFileDir = tempDir;
-                String mSaveFileDir = saveDir;
                 // A result of 0 means tempDir existed and every file was copied.
-                if (copyDir(mTemFileDir,mSaveFileDir) == 0){
-                    Log.e(tag,"mTemFileDir+mSaveFileDir "+mTemFileDir+mSaveFileDir);
+                if (copyDir(tempDir,saveDir) == 0){
+                    Log.e(tag,"mTemFileDir+mSaveFileDir "+tempDir+saveDir);
                     Toast.makeText(LookbackActivity.this, getString(R.string.dowload_complete),Toast.LENGTH_SHORT).show();
                 }else {
                     Toast.makeText(LookbackActivity.this, getString(R.string.download_failed),Toast.LENGTH_LONG).show();
@@ -382,13 +380,13 @@ public class LookbackActivity extends Activity {
      * returns false.
      */
     public boolean copyFile(String fromFile,String toFile){
-        try (InputStream fosfrom = new FileInputStream(fromFile);
-             OutputStream fosto = new FileOutputStream(toFile)) {
+        try (InputStream in = new FileInputStream(fromFile);
+             OutputStream out = new FileOutputStream(toFile)) {
             byte bt[] = new byte[1024];
             int c;
             // read returns -1 at end of stream, which ends the loop. Both streams close on leaving.
-            while ((c = fosfrom.read(bt)) > 0){
-                fosto.write(bt,0,c);
+            while ((c = in.read(bt)) > 0){
+                out.write(bt,0,c);
             }
             return true;
         } catch (Exception e){
@@ -405,7 +403,7 @@ public class LookbackActivity extends Activity {
     protected void onDestroy() {
         // tempDir only serves as the source directory in FTP mode, so only then is it emptied on
         // exit.
-        if (FtpManager.connected) {
+        if (FtpManager.containsMedia) {
             clearTempDir();
         }
         super.onDestroy();
@@ -581,7 +579,7 @@ public class LookbackActivity extends Activity {
     }
 
     public void openImage(String filePath){
-        boolean isSDK = FtpManager.connected;
+        boolean isSDK = FtpManager.containsMedia;
 
         if (filePath.startsWith("file://")) {
             filePath = filePath.substring(7);
@@ -596,7 +594,7 @@ public class LookbackActivity extends Activity {
         startActivity(intent);
     }
     public void openVideo(String filePath) {
-        boolean isSDK = FtpManager.connected;
+        boolean isSDK = FtpManager.containsMedia;
 
         if (filePath.startsWith("file://")) {
             filePath = filePath.substring(7);
@@ -654,8 +652,8 @@ public class LookbackActivity extends Activity {
         // Back in FTP mode empties tempDir and finishes this activity before passing the key to
         // ftpManager.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (FtpManager.connected){
-                Log.e(tag,"FtpFileManage.containFiles"+FtpManager.connected);
+            if (FtpManager.containsMedia){
+                Log.e(tag,"FtpFileManage.containFiles"+FtpManager.containsMedia);
                 clearTempDir();
                 if (instance != null) {
                     instance.finish();

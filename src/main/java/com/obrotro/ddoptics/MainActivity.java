@@ -86,8 +86,8 @@ public class MainActivity extends Activity {
     private ImageButton mBtnWifiOnOff;
     private ImageButton mBtnFileBrowser;
     private ImageButton mBtnSetting;
-    private SoundPool sp;
-    private int slidId;
+    private SoundPool soundPool;
+    private int clickSoundId;
     private VideoSurfaceView mGlView;
     private LinkVideoCore m_VideoCore;
     private Timer m_RecordTimer;
@@ -265,8 +265,8 @@ public class MainActivity extends Activity {
             Toast.makeText(this, "do not support gels2",1).show();
             return;
         }
-        sp=new SoundPool(10, AudioManager.STREAM_SYSTEM, 5);
-        slidId=sp.load(this, R.raw.camera_click,1);
+        soundPool=new SoundPool(10, AudioManager.STREAM_SYSTEM, 5);
+        clickSoundId=soundPool.load(this, R.raw.camera_click,1);
         bottomLayout=findViewById(R.id.view_bottom);
 
         ssid = getWifiSsid();
@@ -418,7 +418,7 @@ public class MainActivity extends Activity {
         ret = m_VideoCore.snapshot(fn);
         if(ret==0) {
             showToast(getString(R.string.success));
-            sp.play(slidId, 1,1, 0,0,1);
+            soundPool.play(clickSoundId, 1,1, 0,0,1);
         } else {
             showToast(getString(R.string.fttp));
         }
@@ -441,7 +441,7 @@ public class MainActivity extends Activity {
         builder.setTitle(R.string.FileManager);
         View viewFileManager = LayoutInflater.from(this).inflate(R.layout.cus_alert_filemanager, null);
         Button btnLocalFile = viewFileManager.findViewById(R.id.mLocalFile);
-        Button btnRomoteFile = viewFileManager.findViewById(R.id.mRomoteFile);
+        Button btnRemoteFile = viewFileManager.findViewById(R.id.mRomoteFile);
         btnLocalFile.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -454,7 +454,7 @@ public class MainActivity extends Activity {
                 MainActivity.startActivitySafely(MainActivity.this, intent);
             }
         });
-        btnRomoteFile.setOnClickListener(new View.OnClickListener() {
+        btnRemoteFile.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -805,13 +805,13 @@ public class MainActivity extends Activity {
 
     private void syncTime() {
         String date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
-        final String title = "http://" + deviceHost + "/api/trio_tmr?val=" + date;
+        final String syncUrl = "http://" + deviceHost + "/api/trio_tmr?val=" + date;
         OkHttpClient client = new OkHttpClient.Builder()
                 .retryOnConnectionFailure(true)
                 .connectTimeout(3, TimeUnit.SECONDS)
                 .build();
         Request request = new Request.Builder()
-                .url(title)
+                .url(syncUrl)
                 .build();
         Call call = client.newCall(request);
         call.enqueue((new Callback() {
@@ -895,10 +895,10 @@ public class MainActivity extends Activity {
 
     private void showRebootDialog() {
         LayoutInflater inflater = getLayoutInflater();
-        AlertDialog.Builder factoryResetDialogBuilder = new AlertDialog.Builder(this);
-        factoryResetDialogBuilder.setTitle(getString(R.string.success));
-        factoryResetDialogBuilder.setMessage(getString(R.string.tip_reboot_device));
-        factoryResetDialogBuilder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder rebootDialogBuilder = new AlertDialog.Builder(this);
+        rebootDialogBuilder.setTitle(getString(R.string.success));
+        rebootDialogBuilder.setMessage(getString(R.string.tip_reboot_device));
+        rebootDialogBuilder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         httpClient.fetchJson("http://" + deviceHost + "/api/reboot" ,
@@ -926,7 +926,7 @@ public class MainActivity extends Activity {
                     }
                 })
                 .setNegativeButton(R.string.cancel, null);
-        rebootDialog = factoryResetDialogBuilder.create();
+        rebootDialog = rebootDialogBuilder.create();
         rebootDialog.show();
     }
 

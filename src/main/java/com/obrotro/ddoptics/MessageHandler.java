@@ -18,11 +18,11 @@ public class MessageHandler extends Handler {
         int fileType = msg.arg1;
         switch (msg.what) {
             case 13:
-                FtpBrowserActivity2.instance.ftpClient.handleListResult(fileType,
+                FtpBrowserActivity2.instance.results.handleListResult(fileType,
                         FtpBrowserActivity2.instance.rootPath);
                 break;
             case 11:
-                FtpBrowserActivity2.instance.ftpClient.handleResult(fileType);
+                FtpBrowserActivity2.instance.results.handleResult(fileType);
                 break;
             case 12:
                 // the message text holds the source and destination separated by a newline

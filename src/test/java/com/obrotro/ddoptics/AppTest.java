@@ -56,7 +56,7 @@ public abstract class AppTest {
         ShadowEnvironment.setExternalStoragePublicDirectory(storage.toPath());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ReflectionHelpers.setStaticField(FtpManager.class, "instance", null);
-        FtpManager.connected = false;
+        FtpManager.containsMedia = false;
         ftpRoot = tmp.newFolder("ftp");
         device = DeviceStandIn.start(MainActivity.deviceHost, ftpRoot);
     }

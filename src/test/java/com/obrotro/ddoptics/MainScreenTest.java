@@ -134,7 +134,7 @@ public class MainScreenTest extends AppTest {
             assertEquals(0xFF, in.read());
             assertEquals(0xD8, in.read());
         }
-        SoundPool sounds = ReflectionHelpers.getField(main, "sp");
+        SoundPool sounds = ReflectionHelpers.getField(main, "soundPool");
         assertTrue(shadowOf(sounds).wasResourcePlayed(R.raw.camera_click));
     }
 
