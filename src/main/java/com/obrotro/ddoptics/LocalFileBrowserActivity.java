@@ -52,11 +52,11 @@ public class LocalFileBrowserActivity extends Activity implements
                 .getAbsolutePath();
         this.path = this.rootPath;
 
-        this.listView = ((ListView) findViewById(R.id.LocalFilelist));
-        loadDirectory(this.path, Boolean.valueOf(false));
+        this.listView = findViewById(R.id.LocalFilelist);
+        loadDirectory(this.path, false);
 
-        this.homeButton = ((Button) findViewById(R.id.homeDir));
-        this.parentButton = ((Button) findViewById(R.id.parentDir));
+        this.homeButton = findViewById(R.id.homeDir);
+        this.parentButton = findViewById(R.id.parentDir);
         this.homeButton.setOnClickListener(new NavigationClickListener());
         this.parentButton.setOnClickListener(new NavigationClickListener());
     }
@@ -94,10 +94,10 @@ public class LocalFileBrowserActivity extends Activity implements
         for (File file : orgFileList) {
             Map map = new HashMap();
             if (file.isDirectory()) {
-                map.put("file_image", Integer.valueOf(R.drawable.directory));
+                map.put("file_image", R.drawable.directory);
                 map.put("file_dir", true);
             } else {
-                map.put("file_image", Integer.valueOf(R.drawable.file_doc));
+                map.put("file_image", R.drawable.file_doc);
                 map.put("file_dir", false);
             }
             map.put("file_name", file.getName());
@@ -127,15 +127,14 @@ public class LocalFileBrowserActivity extends Activity implements
     public void onItemClick(AdapterView<?> parent, View view, int position,
                             long id) {
         if (this.fileList != null) {
-            String filePath = ((String) ((Map) this.fileList.get(position)).get("file_path"));
+            String filePath = (String) this.fileList.get(position).get("file_path");
             File dir = new File(filePath);
-            // Only readable, searchable directories are opened; anything else shows a short toast
-            // (0 is LENGTH_SHORT).
+            // Only readable, searchable directories are opened; anything else shows a short toast.
             if ((dir.canRead()) && (dir.canExecute()) && (dir.isDirectory())) {
                 this.path = filePath;
                 loadDirectory(this.path, false);
             } else
-                Toast.makeText(this, "no dir", 0).show();
+                Toast.makeText(this, "no dir", Toast.LENGTH_SHORT).show();
             this.parentButton.setText(this.path);
         }
     }
@@ -186,9 +185,6 @@ public class LocalFileBrowserActivity extends Activity implements
     }
 
     class NavigationClickListener implements View.OnClickListener {
-        NavigationClickListener() {
-        }
-
         public void onClick(View v) {
             if (v.equals(homeButton)) {
                 path = rootPath;

@@ -104,9 +104,9 @@ public class LookbackActivity extends Activity {
         setContentView(R.layout.activity_lookback);
         mContext = this;
         instance = this;
-        emptyText = (TextView) findViewById(R.id.mLookbackTextViewEmpty);
-        rootLayout = (RelativeLayout) findViewById(R.id.mLookbackLayout);
-        gridView = (GridView) findViewById(R.id.mLookbackGridView);
+        emptyText = findViewById(R.id.mLookbackTextViewEmpty);
+        rootLayout = findViewById(R.id.mLookbackLayout);
+        gridView = findViewById(R.id.mLookbackGridView);
         File saveDirFile = new File(saveDir);
         File tempDirFile = new File(tempDir);
         if (!tempDirFile.exists()){
@@ -119,7 +119,7 @@ public class LookbackActivity extends Activity {
         // the files there.
         if (FtpManager.containsMedia) {
             // The remote browser's connection is open; the deletes below go through it.
-            ftpManager = ftpManager.getInstance();
+            ftpManager = FtpManager.getInstance();
             ftpManager.bindLookback();
             sourceDir = tempDir;
         }
@@ -134,13 +134,13 @@ public class LookbackActivity extends Activity {
                 .bitmapConfig(bmpConfig)
                 .build();
 
-        thumbGrid = (GridView) findViewById(R.id.mLookbackGridView);
+        thumbGrid = findViewById(R.id.mLookbackGridView);
         adapter = new GridAdapter(this);
         thumbGrid.setAdapter(adapter);
 
         View popupView = LayoutInflater.from(this).inflate(R.layout.activity_pop, null);
-        popupText = (TextView) popupView.findViewById(R.id.mPopText);
-        deleteButton = (Button) popupView.findViewById(R.id.mPopDelete);
+        popupText = popupView.findViewById(R.id.mPopText);
+        deleteButton = popupView.findViewById(R.id.mPopDelete);
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -169,7 +169,7 @@ public class LookbackActivity extends Activity {
             }
         });
 
-        deleteAllButton = (Button) popupView.findViewById(R.id.mPopDeleteAll);
+        deleteAllButton = popupView.findViewById(R.id.mPopDeleteAll);
         deleteAllButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -216,7 +216,7 @@ public class LookbackActivity extends Activity {
             }
         });
 
-        downloadButton = (Button) popupView.findViewById(R.id.mDownLoad);
+        downloadButton = popupView.findViewById(R.id.mDownLoad);
         // Downloading copies from tempDir into saveDir, which is only a distinct source in FTP
         // mode.
         if (FtpManager.containsMedia) {
@@ -245,7 +245,7 @@ public class LookbackActivity extends Activity {
             }
         });
 
-        downloadAllButton = (Button) popupView.findViewById(R.id.mDownLoadAll);
+        downloadAllButton = popupView.findViewById(R.id.mDownLoadAll);
         if (FtpManager.containsMedia) {
             downloadAllButton.setEnabled(true);
         }else {
@@ -268,7 +268,7 @@ public class LookbackActivity extends Activity {
             }
         });
 
-        cancelButton = (Button) popupView.findViewById(R.id.mPopCancel);
+        cancelButton = popupView.findViewById(R.id.mPopCancel);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -279,7 +279,7 @@ public class LookbackActivity extends Activity {
             }
         });
 
-        shareButton = (Button) popupView.findViewById(R.id.mPopShare);
+        shareButton = popupView.findViewById(R.id.mPopShare);
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -533,8 +533,8 @@ public class LookbackActivity extends Activity {
             if (view == null) {
                 view = inflater.inflate(R.layout.item_grid_image, parent, false);
                 holder = new ViewHolder();
-                holder.thumbnail = (ImageView) view.findViewById(R.id.image);
-                holder.progressBar = (ProgressBar) view.findViewById(R.id.progress);
+                holder.thumbnail = view.findViewById(R.id.image);
+                holder.progressBar = view.findViewById(R.id.progress);
                 view.setTag(holder);
             } else {
                 holder = (ViewHolder) view.getTag();
@@ -579,8 +579,6 @@ public class LookbackActivity extends Activity {
     }
 
     public void openImage(String filePath){
-        boolean isSDK = FtpManager.containsMedia;
-
         if (filePath.startsWith("file://")) {
             filePath = filePath.substring(7);
         }
@@ -594,14 +592,12 @@ public class LookbackActivity extends Activity {
         startActivity(intent);
     }
     public void openVideo(String filePath) {
-        boolean isSDK = FtpManager.containsMedia;
-
         if (filePath.startsWith("file://")) {
             filePath = filePath.substring(7);
         }
         Intent intent = new Intent(Intent.ACTION_VIEW);
         Uri uri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(this, this.getPackageName() + ".fileprovider", new File(filePath));
         } else {
             uri = Uri.fromFile(new File(filePath));

@@ -28,6 +28,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.PowerManager;
+import android.provider.Settings;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -111,7 +112,7 @@ public class MainActivity extends Activity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if (newConfig.orientation == newConfig.ORIENTATION_LANDSCAPE) {
+        if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             connectBar.setVisibility(View.GONE);
         } else {
             connectBar.setVisibility(View.VISIBLE);
@@ -247,7 +248,7 @@ public class MainActivity extends Activity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                intent.setAction("android.settings.WIFI_SETTINGS");
+                intent.setAction(Settings.ACTION_WIFI_SETTINGS);
                 startActivity(intent);
             }
         });
@@ -262,7 +263,7 @@ public class MainActivity extends Activity {
         });
 
         if(!supportsGles2(this)) {
-            Toast.makeText(this, "do not support gels2",1).show();
+            Toast.makeText(this, "do not support gels2",Toast.LENGTH_LONG).show();
             return;
         }
         soundPool=new SoundPool(10, AudioManager.STREAM_SYSTEM, 5);
@@ -391,12 +392,11 @@ public class MainActivity extends Activity {
 
     private void toggleRecord() {
         if(!m_bRecording) {
-            int ret = -1;
             SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
             Date date = new Date(System.currentTimeMillis());
 
             String fn = saveDir + "/video_" + format.format(date) + ".mp4";
-            ret = m_VideoCore.startRecord(fn);
+            int ret = m_VideoCore.startRecord(fn);
             if(ret ==0 ) {
                 m_bRecording = true;
                 setRecordTimerRunning(m_bRecording);
@@ -411,11 +411,10 @@ public class MainActivity extends Activity {
     }
 
     private void takeSnapshot() {
-        int ret = -1;
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss");
         Date date = new Date(System.currentTimeMillis());
         String fn = saveDir + "/img_" + format.format(date) + ".jpg";
-        ret = m_VideoCore.snapshot(fn);
+        int ret = m_VideoCore.snapshot(fn);
         if(ret==0) {
             showToast(getString(R.string.success));
             soundPool.play(clickSoundId, 1,1, 0,0,1);
@@ -670,8 +669,7 @@ public class MainActivity extends Activity {
         ConnectivityManager connectivityManager=(ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifiNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         NetworkInfo.State state = wifiNetworkInfo.getState();
-        boolean isConnected = state == NetworkInfo.State.CONNECTED;
-        return isConnected;
+        return state == NetworkInfo.State.CONNECTED;
     }
 
     public String getWifiSsid() {
@@ -692,7 +690,7 @@ public class MainActivity extends Activity {
             WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             WifiInfo wifiInfo = wifiManager.getConnectionInfo();
             String ssid;
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 ssid = wifiInfo.getSSID();
             } else {
                 ssid = wifiInfo.getSSID().replace("\"", "");
@@ -846,7 +844,6 @@ public class MainActivity extends Activity {
     private boolean isSettingSSID = false;
 
     private void showFactoryResetDialog() {
-        LayoutInflater inflater = getLayoutInflater();
         AlertDialog.Builder factoryResetDialogBuilder = new AlertDialog.Builder(this);
         factoryResetDialogBuilder.setTitle(R.string.str_factory_default);
         factoryResetDialogBuilder.setMessage(R.string.str_factory_default_prompt);
@@ -894,7 +891,6 @@ public class MainActivity extends Activity {
     private Dialog rebootDialog;
 
     private void showRebootDialog() {
-        LayoutInflater inflater = getLayoutInflater();
         AlertDialog.Builder rebootDialogBuilder = new AlertDialog.Builder(this);
         rebootDialogBuilder.setTitle(getString(R.string.success));
         rebootDialogBuilder.setMessage(getString(R.string.tip_reboot_device));
