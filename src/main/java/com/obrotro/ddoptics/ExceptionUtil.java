@@ -6,12 +6,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ExceptionUtil {
-    private static List<Activity> activities = new ArrayList();
+    private static List<Activity> activities = new ArrayList<>();
     /**
      * Paths of ticked local files, shared by FileListAdapter and LocalFileBrowserActivity, which
      * clears it on create.
      */
-    static List<String> selectedLocalFiles = new ArrayList();
+    static List<String> selectedLocalFiles = new ArrayList<>();
 
     /**
      * Sizes are truncated by integer division and get thousands separators; MB is the largest
@@ -51,8 +51,8 @@ public class ExceptionUtil {
     public static void exitApp() {
         int len = activities.size();
         if (len > 0)
-            while ((len > 0) && ((Activity) activities.get(0) != null)) {
-                ((Activity) activities.get(0)).finish();
+            while ((len > 0) && (activities.get(0) != null)) {
+                activities.get(0).finish();
                 System.exit(0);
             }
     }

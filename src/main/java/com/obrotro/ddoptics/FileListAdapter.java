@@ -38,15 +38,15 @@ public class FileListAdapter extends BaseAdapter {
     public FileListAdapter(Context context, List<Map<String, Object>> files,
                            boolean multiChoiceMode) {
         this.fileList = files;
-        this.checkedFiles = new ArrayList();
-        this.checkedStates = new HashMap();
+        this.checkedFiles = new ArrayList<>();
+        this.checkedStates = new HashMap<>();
         this.inflater = LayoutInflater.from(context);
 
         // Every position gets a false entry because getView unboxes checkedStates for each row.
         // The list must not grow after construction, or that lookup returns null.
         int size = files.size();
         for (int i = 0; i < size; i++)
-            setItemChecked(i, Boolean.valueOf(false));
+            setItemChecked(i, false);
     }
 
     public String getFileName(int position) {
@@ -62,7 +62,7 @@ public class FileListAdapter extends BaseAdapter {
     @Override
     public Object getItem(int position) {
         // Returns the position itself, not the row map.
-        return Integer.valueOf(position);
+        return position;
     }
 
     @Override
@@ -71,7 +71,7 @@ public class FileListAdapter extends BaseAdapter {
     }
 
     private void setItemChecked(int position, Boolean checked) {
-        this.checkedStates.put(Integer.valueOf(position), checked);
+        this.checkedStates.put(position, checked);
     }
 
     @Override
@@ -80,36 +80,32 @@ public class FileListAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = this.inflater.inflate(R.layout.ftpbrowserfile_row, null);
-            holder.icon = ((ImageView) convertView.findViewById(R.id.fileImage));
-            holder.name = ((TextView) convertView.findViewById(R.id.fileName));
-            holder.checkBox = ((CheckBox) convertView.findViewById(R.id.fileCheckItem));
-            holder.info = ((TextView) convertView.findViewById(R.id.fileInfo));
+            holder.icon = convertView.findViewById(R.id.fileImage);
+            holder.name = convertView.findViewById(R.id.fileName);
+            holder.checkBox = convertView.findViewById(R.id.fileCheckItem);
+            holder.info = convertView.findViewById(R.id.fileInfo);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
         // A recycled row's box is set with no listener, so its earlier row's listener isn't told.
         holder.checkBox.setOnCheckedChangeListener(null);
-        if (((Boolean) this.checkedStates.get(Integer.valueOf(position)))
-                .booleanValue())
+        if (this.checkedStates.get(position))
             holder.checkBox.setChecked(true);
         else
             holder.checkBox.setChecked(false);
         // Directories get no checkbox. "file_dir" holds a Boolean and is read back through
         // toString.
-        if (!Boolean.valueOf(((Map) this.fileList.get(position)).get("file_dir")
-                .toString()).booleanValue()) {
+        if (!Boolean.valueOf(this.fileList.get(position).get("file_dir").toString())) {
             holder.checkBox.setVisibility(View.VISIBLE);
             holder.checkBox
                     .setOnCheckedChangeListener(new FileCheckListener(position));
         } else {
             holder.checkBox.setVisibility(View.GONE);
         }
-        holder.name.setText((String) ((Map) this.fileList.get(position)).get("file_name"));
-        holder.info.setText((String) ((Map) this.fileList.get(position)).get("file_about"));
-        holder.icon
-                .setBackgroundResource(((Integer) ((Map) this.fileList.get(position))
-                        .get("file_image")).intValue());
+        holder.name.setText((String) this.fileList.get(position).get("file_name"));
+        holder.info.setText((String) this.fileList.get(position).get("file_about"));
+        holder.icon.setBackgroundResource((Integer) this.fileList.get(position).get("file_image"));
         return convertView;
     }
 
@@ -130,8 +126,7 @@ public class FileListAdapter extends BaseAdapter {
             // throws NullPointerException.
             switch (FileListAdapter.this.fileType) {
                 case FTP_FILE_TYPE:
-                    FileItem fileItem = (FileItem) ((Map) FileListAdapter.this.fileList
-                            .get(this.pos)).get("ftp_file_info");
+                    FileItem fileItem = (FileItem) FileListAdapter.this.fileList.get(this.pos).get("ftp_file_info");
                     fileItem.setChecked(isChecked);
                     // FTP selections are recorded in three places: the FileItem flag, checkedFiles
                     // and checkedStates.
@@ -139,13 +134,13 @@ public class FileListAdapter extends BaseAdapter {
                         FileListAdapter.this.checkedFiles.add(fileItem);
                     else
                         FileListAdapter.this.checkedFiles.remove(fileItem);
-                    FileListAdapter.this.setItemChecked(this.pos, Boolean.valueOf(isChecked));
+                    FileListAdapter.this.setItemChecked(this.pos, isChecked);
                     break;
                 // Local selections go to the shared ExceptionUtil.selectedLocalFiles list, keyed by
                 // path, and to checkedStates.
                 case LOCAL_FILE_TYPE:
-                    String filePath = (String) ((Map) FileListAdapter.this.fileList.get(this.pos)).get("file_path");
-                    FileListAdapter.this.setItemChecked(this.pos, Boolean.valueOf(isChecked));
+                    String filePath = (String) FileListAdapter.this.fileList.get(this.pos).get("file_path");
+                    FileListAdapter.this.setItemChecked(this.pos, isChecked);
                     if (isChecked) {
                         ExceptionUtil.selectedLocalFiles.add(filePath);
                         break;

@@ -34,9 +34,6 @@ import org.apache.commons.net.ftp.FTPFile;
 import org.apache.commons.net.ftp.FTPReply;
 
 public class FtpManager {
-	/**
-	 * Shared static client: RenameClickListener reaches it as FtpManager.client.
-	 */
 	final String tag = this.getClass().getName();
 	
 	static final String separator = File.separator;
@@ -59,7 +56,10 @@ public class FtpManager {
 	 * "name/". Joining the entries in order gives the path, e.g. ["/", "A/", "B/"] gives "/A/B/".
 	 */
 	private List<String> pathStack = new ArrayList<String>();
-	private List<FileItem> selected = new ArrayList<FileItem>();;
+	private List<FileItem> selected = new ArrayList<FileItem>();
+	/**
+	 * Shared static client: RenameClickListener reaches it as FtpManager.client.
+	 */
 	static FTPClient client = null;
 
 	private FtpManager() {
@@ -326,8 +326,7 @@ public class FtpManager {
 		boolean result = false;
 		BufferedInputStream inputStream = null;
 		try {
-			FTPFile[] file = null;
-			file = client.listFiles(descDir);
+			FTPFile[] file = client.listFiles(descDir);
 			if (file == null) {
 				client.makeDirectory(descDir);
 				Log.e(tag, "create file : " + descDir);
@@ -662,8 +661,7 @@ public class FtpManager {
 		return result;
 	}
 	public String getPath() {
-		String nowPath = currentPath();
-		return nowPath;
+		return currentPath();
 	}
 	/**
 	 * Resolves name under baseDir on canonical paths and returns null if the result falls outside
@@ -798,7 +796,6 @@ public class FtpManager {
 							if (localFile == null) {
 								continue;
 							}
-							ftpFile.getSize();
 							String remoteFile = ftpFile.getName();
 
 							if (localFile.exists()) {

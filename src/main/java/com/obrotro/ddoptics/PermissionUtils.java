@@ -2,6 +2,7 @@ package com.obrotro.ddoptics;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.support.v4.app.ActivityCompat;
 import android.util.Log;
@@ -13,12 +14,11 @@ public class PermissionUtils {
     public static boolean requestStoragePermission(Context context,
                                                    Activity activity) {
         if (Build.VERSION.SDK_INT >= 23) {
-            // Zero is PackageManager.PERMISSION_GRANTED. The request is made if either permission
-            // is missing.
+            // The request is made if either permission is missing.
             if ((ActivityCompat.checkSelfPermission(context,
-                    "android.permission.READ_EXTERNAL_STORAGE") != 0)
+                    "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED)
                     || (ActivityCompat.checkSelfPermission(context,
-                    "android.permission.WRITE_EXTERNAL_STORAGE") != 0)) {
+                    "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED)) {
                 Log.d("Permission manag", "REQUESTING PERMISSIONS");
                 // requestPermissions is asynchronous, so the re-check right after it usually still
                 // sees the permission missing and returns false. The user's answer arrives in
@@ -28,9 +28,9 @@ public class PermissionUtils {
                         "android.permission.WRITE_EXTERNAL_STORAGE"}, 3);
                 if ((Build.VERSION.SDK_INT >= 23)
                         && (((ActivityCompat.checkSelfPermission(context,
-                        "android.permission.READ_EXTERNAL_STORAGE") != 0) || (ActivityCompat
+                        "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) || (ActivityCompat
                         .checkSelfPermission(context,
-                                "android.permission.WRITE_EXTERNAL_STORAGE") != 0))))
+                                "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED))))
                     return false;
             }
         }
@@ -42,9 +42,9 @@ public class PermissionUtils {
                                                    Activity activity) {
         if (Build.VERSION.SDK_INT >= 23) {
             if ((ActivityCompat.checkSelfPermission(context,
-                    "android.permission.ACCESS_NETWORK_STATE") != 0)
+                    "android.permission.ACCESS_NETWORK_STATE") != PackageManager.PERMISSION_GRANTED)
                     || (ActivityCompat.checkSelfPermission(context,
-                    "android.permission.INTERNET") != 0)) {
+                    "android.permission.INTERNET") != PackageManager.PERMISSION_GRANTED)) {
                 Log.d("Permission manag", "REQUESTING PERMISSIONS");
                 // Same flow as the storage request, reported with request code 4.
                 ActivityCompat.requestPermissions(activity, new String[]{
@@ -52,9 +52,9 @@ public class PermissionUtils {
                         "android.permission.INTERNET"}, 4);
                 if ((Build.VERSION.SDK_INT >= 23)
                         && (((ActivityCompat.checkSelfPermission(context,
-                        "android.permission.ACCESS_NETWORK_STATE") != 0) || (ActivityCompat
+                        "android.permission.ACCESS_NETWORK_STATE") != PackageManager.PERMISSION_GRANTED) || (ActivityCompat
                         .checkSelfPermission(context,
-                                "android.permission.INTERNET") != 0))))
+                                "android.permission.INTERNET") != PackageManager.PERMISSION_GRANTED))))
                     return false;
             }
         }
@@ -71,24 +71,24 @@ public class PermissionUtils {
                                                  Activity activity) {
         if (Build.VERSION.SDK_INT >= 23)
             if ((ActivityCompat.checkSelfPermission(context,
-                    "android.permission.ACCESS_NETWORK_STATE") != 0)
+                    "android.permission.ACCESS_NETWORK_STATE") != PackageManager.PERMISSION_GRANTED)
                     || (ActivityCompat.checkSelfPermission(context,
-                    "android.permission.INTERNET") != 0)
+                    "android.permission.INTERNET") != PackageManager.PERMISSION_GRANTED)
                     || (ActivityCompat
                     .checkSelfPermission(context,
-                            "android.permission.WRITE_CONTACTS") != 0)
+                            "android.permission.WRITE_CONTACTS") != PackageManager.PERMISSION_GRANTED)
                     || (ActivityCompat
                     .checkSelfPermission(context,
-                            "android.permission.READ_CONTACTS") != 0)
+                            "android.permission.READ_CONTACTS") != PackageManager.PERMISSION_GRANTED)
                     || (ActivityCompat
                     .checkSelfPermission(context,
-                            "android.permission.VIBRATE") != 0)
+                            "android.permission.VIBRATE") != PackageManager.PERMISSION_GRANTED)
                     || (ActivityCompat
                     .checkSelfPermission(context,
-                            "android.permission.READ_CALENDAR") != 0)
+                            "android.permission.READ_CALENDAR") != PackageManager.PERMISSION_GRANTED)
                     || (ActivityCompat
                     .checkSelfPermission(context,
-                            "android.permission.WRITE_CALENDAR") != 0))
+                            "android.permission.WRITE_CALENDAR") != PackageManager.PERMISSION_GRANTED))
                 ActivityCompat.requestPermissions(activity, new String[]{
                         "android.permission.ACCESS_NETWORK_STATE",
                         "android.permission.INTERNET",
