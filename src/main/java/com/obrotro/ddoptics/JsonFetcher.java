@@ -18,6 +18,7 @@ import okhttp3.Response;
 public class JsonFetcher {
 
     Handler mainHandler = new Handler(Looper.getMainLooper());
+    private static final Gson gson = new Gson();
 
     public interface FetchListener {
         void onSuccess(Object obj);
@@ -69,7 +70,7 @@ public class JsonFetcher {
 
                     Object parsed;
                     try {
-                        parsed = new Gson().fromJson(json, type);
+                        parsed = gson.fromJson(json, type);
                     } catch (JsonParseException e) {
                         parsed = null;
                     }
